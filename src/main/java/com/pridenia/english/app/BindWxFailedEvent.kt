@@ -1,0 +1,6 @@
+package com.pridenia.english.app
+
+/**
+ * Event carrying a failure message, which may be null.
+ */
+class BindWxFailedEvent(val msg: String?)

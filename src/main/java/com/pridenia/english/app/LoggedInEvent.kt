@@ -1,0 +1,6 @@
+package com.pridenia.english.app
+
+/**
+ * Carries no data; receivers match on the type alone.
+ */
+class LoggedInEvent()

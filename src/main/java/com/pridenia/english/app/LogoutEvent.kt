@@ -1,0 +1,6 @@
+package com.pridenia.english.app
+
+/**
+ * A single shared instance that carries no data.
+ */
+object LogoutEvent

@@ -1,0 +1,6 @@
+package com.pridenia.english.cocos
+
+/**
+ * Carries no data, so one singleton instance serves every post.
+ */
+object CheckUpdateEvent

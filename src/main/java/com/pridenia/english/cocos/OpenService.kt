@@ -1,0 +1,4 @@
+package com.pridenia.english.cocos
+
+/// 联系客服
+object OpenService

@@ -1,0 +1,4 @@
+package com.pridenia.english.cocos
+
+/// 我的
+object OpenUserCenterEvent

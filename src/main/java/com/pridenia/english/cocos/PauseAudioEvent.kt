@@ -1,0 +1,4 @@
+package com.pridenia.english.cocos
+
+/// 暂停播放
+object PauseAudioEvent

@@ -1,0 +1,4 @@
+package com.pridenia.english.cocos
+
+/// 继续播放
+object ResumeAudioEvent

@@ -1,0 +1,38 @@
+package com.pridenia.english.data.remote.internal.okhttp
+
+import hx.infrastructure.env.HostApi
+import hx.infrastructure.env.HostHxApi
+import hx.infrastructure.env.HostXcx
+import hx.infrastructure.env.getHost
+import okhttp3.Interceptor
+import okhttp3.Response
+import retrofit2.Invocation
+
+/**
+ * Swaps only the host for Retrofit methods marked HostHxApi, HostApi or HostXcx; scheme, port and
+ * path stay.
+ */
+class EnvInterceptor: Interceptor {
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+
+        val ret = request.tag(Invocation::class.java)?.method()?.getAnnotation(HostHxApi::class.java)
+        val ret2 = request.tag(Invocation::class.java)?.method()?.getAnnotation(HostApi::class.java)
+        val ret3 = request.tag(Invocation::class.java)?.method()?.getAnnotation(HostXcx::class.java)
+
+        val i = listOf(ret, ret2, ret3).fold(0) { acc, it -> if (it == null) acc + 0 else acc + 1 }
+        // Each method may carry at most one host annotation.
+        if (i > 1) throw Exception("multiple url annotations")
+
+        val maybeAnnotation = ret ?: ret2 ?: ret3
+        val maybeHost: String? = maybeAnnotation?.let(::getHost)
+
+        // With no annotation or an empty host, the base URL host is kept.
+        if (maybeHost.isNullOrEmpty()) {
+            return chain.proceed(request)
+        }
+        val newReq = request.newBuilder().url(request.url().newBuilder().host(maybeHost!!).build()).build()
+        return chain.proceed(newReq)
+    }
+}

@@ -1,0 +1,6 @@
+package com.pridenia.english.data.remote.internal.retrofit
+
+/**
+ * Default runtime retention lets HxUrlCallAdapter see it; routes to HxHostProvider.xcx.
+ */
+annotation class HostXcx

@@ -1,0 +1,61 @@
+package com.pridenia.english.usecase.user
+
+import com.privenix.privacy.PrivacyManager
+import com.pridenia.english.data.local.internal.LocalDataSource
+import com.pridenia.english.data.remote.internal.base.NotLoggedInException
+import com.pridenia.english.data.remote.internal.base.UnregisterException
+import com.pridenia.english.data.remote.user.AccountService
+import com.pridenia.english.domain.Gender
+import com.pridenia.english.domain.isGuest
+import com.pridenia.english.domain.UserType
+import com.pridenia.english.usecase.BaseUseCase2
+import io.reactivex.Single
+
+/**
+ * 获取用户信息。
+ */
+class UserInfoUseCase(
+    private val localDataSource: LocalDataSource,
+    private val accountService: AccountService,
+) : BaseUseCase2<String, AccountService.UserInfo>() {
+
+    override fun doExecute(params: String): Single<AccountService.UserInfo> {
+        // Guests get NotLoggedInException through the Single's error path, not thrown from
+        // doExecute.
+        if (localDataSource.user.isGuest) {
+            return Single.fromCallable {
+                throw NotLoggedInException()
+            }
+        }
+        // A response without a user becomes NullPointerException. If
+        // PrivacyManager.onQueryUserLogout returns true for the account number,
+        // UnregisterException ends the chain before anything is stored.
+        return accountService.getUserInfo()
+            .handleUniformResponse()
+            .map { it.user ?: throw NullPointerException() }
+            .map { userInfo ->
+                if (PrivacyManager.onQueryUserLogout(userInfo.number.toString())) throw UnregisterException()
+                // Only the listed fields take server values; copy keeps the rest of the stored
+                // user, and setUser gets both old and new.
+                localDataSource.user.let { oldUser ->
+                    oldUser.copy(
+                        avatarUrl = userInfo.avatarUrl,
+                        phoneNum = userInfo.phoneNum,
+                        city = userInfo.city,
+                        gender = Gender(userInfo.gender),
+                        nickname = userInfo.nickname,
+                        childName = userInfo.childName,
+                        number = userInfo.number.toString(),
+                        province = userInfo.province,
+                        type = UserType(userInfo.vipType),
+                        birthday = userInfo.birthday,
+                        userId = userInfo.userId,
+                    ).also { localDataSource.setUser(oldUser, it) }
+                }
+                // Emits the server's UserInfo, not the merged local User.
+                userInfo
+            }
+    }
+
+    override fun getDiagnosticID() = "UserInfoUseCase"
+}

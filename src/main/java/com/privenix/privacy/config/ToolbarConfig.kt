@@ -1,0 +1,7 @@
+package com.privenix.privacy.config
+
+/**
+ *
+ * @param navigationIconRes 默认0
+ */
+class ToolbarConfig(val navigationIconRes: Int = 0)

@@ -1,0 +1,11 @@
+package com.privenix.speechevaluating.core
+
+import com.privenix.speechevaluating.bean.Mode
+
+abstract class KernelType(var service: Mode) {
+    /**
+     * Core type string, passed through LanvatiaParamsUtils.transformKernelType before starting the
+     * engine.
+     */
+    abstract val value: String
+}

@@ -1,0 +1,88 @@
+package hx.infrastructure.android.view
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
+import android.graphics.RectF
+import android.os.Build
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import hx.infrastructure.R
+
+/**
+ * Provide the children view with rounded corner.
+ */
+class RoundedCornerViewWrapper(context: Context, attributeSet: AttributeSet) : FrameLayout(context, attributeSet) {
+
+  private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+    xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
+  }
+  private val rect = RectF()
+  private val path = Path()
+  private var radius: Float
+
+  init {
+    context.obtainStyledAttributes(attributeSet, R.styleable.RoundedCornerViewWrapper).apply {
+      radius = getDimension(R.styleable.RoundedCornerViewWrapper_rcvw_radius, 0f)
+    }.apply { recycle() }
+  }
+
+  override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+    super.onSizeChanged(w, h, oldw, oldh)
+    rect.set(0f, 0f, w.toFloat(), h.toFloat())
+  }
+
+  override fun dispatchDraw(canvas: Canvas) {
+    when {
+      Build.VERSION.SDK_INT < Build.VERSION_CODES.P -> _dispatchDraw(canvas)
+      else -> _dispatchDrawV28(canvas)
+    }
+  }
+
+  override fun draw(canvas: Canvas) {
+    when {
+      Build.VERSION.SDK_INT < Build.VERSION_CODES.P -> _draw(canvas)
+      else -> _draw28(canvas)
+    }
+  }
+
+  private fun _draw(canvas: Canvas) {
+    canvas.saveLayer(rect, null)
+    super.draw(canvas)
+    setupPath()
+    canvas.drawPath(path, paint)
+    canvas.restore()
+  }
+
+  private fun _draw28(canvas: Canvas) {
+    canvas.save()
+    setupPath()
+    canvas.clipPath(path)
+    super.draw(canvas)
+    canvas.restore()
+  }
+
+  private fun _dispatchDraw(canvas: Canvas) {
+    canvas.saveLayer(rect, null)
+    super.dispatchDraw(canvas)
+    setupPath()
+    canvas.drawPath(path, paint)
+    canvas.restore()
+  }
+
+  private fun _dispatchDrawV28(canvas: Canvas) {
+    canvas.save()
+    setupPath()
+    canvas.clipPath(path)
+    super.dispatchDraw(canvas)
+    canvas.restore()
+  }
+
+  private fun setupPath() {
+    path.reset()
+    path.addRoundRect(rect, radius, radius, Path.Direction.CW)
+  }
+}
