@@ -20,7 +20,7 @@ fun Context.installPackage(file: File)
         Build.VERSION.SDK_INT>=Build.VERSION_CODES.N->
         {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            fileToUri(this,file)
+            fileToUri(file)
         }
         else->Uri.fromFile(file)
     }

@@ -141,6 +141,7 @@ class LoadPicBlock internal constructor(val view: View, val resource: Any) {
     fun thumbnail(thumb: Int = R.drawable.infrastructure_placeholder, disableTransform: Boolean = false) {
         this.thumb = thumb
         disableThumbnailTransform = disableTransform
+        thumbForceSet = true
     }
 
     @JvmOverloads

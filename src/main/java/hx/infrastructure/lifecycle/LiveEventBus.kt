@@ -81,9 +81,15 @@ object LiveEventBus {
             observe: EventObserver<T>
         ) {
             // A new observer immediately receives the stored value. Non-sticky observers skip that
-            // first delivery. With no value there is nothing to skip.
+            // first delivery. With no value there is nothing to skip. The source itself is
+            // observed, so removeObserver(lifecycleOwner) reaches this observer too.
             if (!sticky && liveData.value != null) {
-                (liveData.skipNoInline() as MutableLiveData<T>).observe(lifecycleOwner, observe)
+                liveData.observe(lifecycleOwner, object : Observer<T?> {
+                    var skipped = false
+                    override fun onChanged(t: T?) {
+                        if (skipped) observe.onChanged(t) else skipped = true
+                    }
+                })
             } else {
                 liveData.observe(lifecycleOwner, observe)
             }

@@ -76,7 +76,7 @@ class SelectImageDelegate(
         selectImageDialog?.apply {
             // Routing through the delegated lets its overrides of selectImage apply to the chosen
             // type.
-            setCallback { delegated.selectImage(it, onSuccess, onError) }
+            callback = { delegated.selectImage(it, onSuccess, onError) }
             show()
         }
     }

@@ -26,7 +26,7 @@ class SingleOnErrorMap<T>(internal val source: SingleSource<out T>, internal val
             s.onSubscribe(d)
         }
 
-        override fun onSuccess(value: T) {
+        override fun onSuccess(value: T & Any) {
             s.onSuccess(value)
         }
 

@@ -107,12 +107,12 @@ fun View.styleRoundedCornerOutline(
         outlineProvider =
             OutlineProviderWrapper(
                 PartiallyRoundedCornerOutlineProvider(
-                    radiusMultiplier = 1.0f,
+                    alpha = 1.0f,
                     radiusLeftTop = leftTopRadius,
                     radiusRightTop = rightTopRadius,
                     radiusLeftBottom = leftBottomRadius,
                     radiusRightBottom = rightBottomRadius,
-                    shift = RectF(
+                    inset = RectF(
                         shadowSizeShift,
                         shadowSizeShift,
                         shadowSizeShift,
@@ -142,7 +142,7 @@ fun View.styleRoundedCornerOutline(
         outlineProvider =
             OutlineProviderWrapper(
                 PartiallyRoundedCornerOutlineProvider(
-                    radiusMultiplier = 1.0f,
+                    alpha = 1.0f,
                     radiusLeftTop = leftTopRadius,
                     radiusRightTop = rightTopRadius,
                     radiusLeftBottom = leftBottomRadius,
@@ -165,9 +165,9 @@ fun View.styleCommonTopBarOutline(elevationDp: Float = 4.0f) {
         // elevation is read back after being set above, so top is the negated pixel value: 4dp at
         // density 2 gives -8, and -4 below API 28 where the elevation is halved.
         outlineProvider = BoundsViewOutlineProvider(
-            radiusMultiplier = 1.0f,
-            top = -elevation.toInt(),
-            bottom = offsetY
+            alpha = 1.0f,
+            insetT = -elevation.toInt(),
+            insetB = offsetY
         )
         outlineSpotShadowColor = ResourcesCompat.getColor(resources, R.color.app_semitransparent_blue2, null)
         outlineAmbientShadowColor = ResourcesCompat.getColor(resources, R.color.app_semitransparent_blue2, null)
@@ -175,7 +175,7 @@ fun View.styleCommonTopBarOutline(elevationDp: Float = 4.0f) {
         elevation = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP, elevationDp / 2, resources.displayMetrics
         )
-        outlineProvider = BoundsViewOutlineProvider(radiusMultiplier = 1.0f, top = -elevation.toInt())
+        outlineProvider = BoundsViewOutlineProvider(alpha = 1.0f, insetT = -elevation.toInt())
     }
 }
 

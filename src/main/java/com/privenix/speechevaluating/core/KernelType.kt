@@ -2,7 +2,7 @@ package com.privenix.speechevaluating.core
 
 import com.privenix.speechevaluating.bean.Mode
 
-abstract class KernelType(var service: Mode) {
+abstract class KernelType(open var service: Mode) {
     /**
      * Core type string, passed through LanvatiaParamsUtils.transformKernelType before starting the
      * engine.

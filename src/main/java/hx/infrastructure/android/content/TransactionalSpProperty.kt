@@ -32,7 +32,7 @@ abstract class TransactionalSpProperty<T> private constructor() : ReadWritePrope
             // use. Until something applies that list, a getValue on the same property still
             // returns the old stored value. Repeated sets queue one put each, in order.
             thisRef.modifyList.getOrSet { LinkedList() }.add {
-                putString(key ?: property.name, value)
+                it.putString(key ?: property.name, value)
             }
         }
     }
@@ -45,7 +45,7 @@ abstract class TransactionalSpProperty<T> private constructor() : ReadWritePrope
 
         override fun setValue(thisRef: TransactionalSpHolder, property: KProperty<*>, value: kotlin.Boolean) {
             thisRef.modifyList.getOrSet { LinkedList() }.add {
-                putBoolean(key ?: property.name, value)
+                it.putBoolean(key ?: property.name, value)
             }
         }
     }
@@ -61,7 +61,7 @@ abstract class TransactionalSpProperty<T> private constructor() : ReadWritePrope
 
         override fun setValue(thisRef: TransactionalSpHolder, property: KProperty<*>, value: Set<kotlin.String>) {
             thisRef.modifyList.getOrSet { LinkedList() }.add {
-                putStringSet(key ?: property.name, value)
+                it.putStringSet(key ?: property.name, value)
             }
         }
     }
@@ -74,7 +74,7 @@ abstract class TransactionalSpProperty<T> private constructor() : ReadWritePrope
 
         override fun setValue(thisRef: TransactionalSpHolder, property: KProperty<*>, value: kotlin.Float) {
             thisRef.modifyList.getOrSet { LinkedList() }.add {
-                putFloat(key ?: property.name, value)
+                it.putFloat(key ?: property.name, value)
             }
         }
     }
@@ -87,7 +87,7 @@ abstract class TransactionalSpProperty<T> private constructor() : ReadWritePrope
 
         override fun setValue(thisRef: TransactionalSpHolder, property: KProperty<*>, value: kotlin.Long) {
             thisRef.modifyList.getOrSet { LinkedList() }.add {
-                putLong(key ?: property.name, value)
+                it.putLong(key ?: property.name, value)
             }
         }
     }
@@ -100,7 +100,7 @@ abstract class TransactionalSpProperty<T> private constructor() : ReadWritePrope
 
         override fun setValue(thisRef: TransactionalSpHolder, property: KProperty<*>, value: kotlin.Int) {
             thisRef.modifyList.getOrSet { LinkedList() }.add {
-                putInt(key ?: property.name, value)
+                it.putInt(key ?: property.name, value)
             }
         }
     }

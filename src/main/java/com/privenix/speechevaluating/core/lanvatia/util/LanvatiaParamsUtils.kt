@@ -11,7 +11,7 @@ object LanvatiaParamsUtils {
      * quotes, backslashes or newlines in the text cannot break the JSON. The audio block declares
      * mono 16-bit 16 kHz WAV.
      */
-    fun transformKernelType(userId: String, coreType: String, text: String): String {
+    fun transformKernelType(userId: String?, coreType: String?, text: String?): String {
         return """
               {
                 "coreProvideType": "cloud",

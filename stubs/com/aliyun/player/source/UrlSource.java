@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Aliyun player SDK's UrlSource (not served): the address to play.
+ */
+package com.aliyun.player.source;
+
+public class UrlSource {
+    private String uri;
+
+    public String getUri() { return uri; }
+
+    public void setUri(String uri) { this.uri = uri; }
+}
