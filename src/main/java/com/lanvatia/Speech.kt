@@ -172,6 +172,8 @@ class Speech {
          * Created when Speech is first loaded, so Koin and application must already be set up by
          * then.
          */
-        val instance = Speech()
+        private val instance = Speech()
+
+        fun getInstance(): Speech = instance
     }
 }

@@ -97,8 +97,9 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        // The speech engine belongs to the process-wide Speech singleton and outlives this
+        // activity, so a recreated MainActivity can still score.
         EventBus.getDefault().unregister(this)
-        speech.destroy()
         super.onDestroy()
     }
 
@@ -171,7 +172,7 @@ class MainActivity : BaseActivity() {
                 start()
             }
             .onCompletion(true) {
-                cocosAudioComplete(event.url)
+                event.url.cocosAudioComplete()
             }
     }
 
@@ -182,7 +183,7 @@ class MainActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun checkUpdate(event: CheckUpdateEvent) {
-        val updateInfo = UpdateActivity.getUpdateInfo()
+        val updateInfo = UpdateActivity.updateInfo
         // The update screen opens only when update info exists and its version needs an update.
         if (updateInfo != null && UpdateActivity.needUpdate(updateInfo.version))
             UpdateActivity.start(this, false, updateInfo)
@@ -328,7 +329,7 @@ class MainActivity : BaseActivity() {
             // Null or empty results are not forwarded to Cocos.
             if (it.isNullOrEmpty()) return@observe
             Timber.i("getRemoteJson:result=$it")
-            cocosRemoteJsonData(it)
+            it.cocosRemoteJsonData()
         }
 
         // The protocol dialog is shown only while the user has not agreed; it is kept in

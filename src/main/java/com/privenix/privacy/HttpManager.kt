@@ -1,5 +1,6 @@
 package com.privenix.privacy
 
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import okhttp3.logging.HttpLoggingInterceptor
@@ -17,6 +18,13 @@ internal object HttpManager {
     private fun createOkHttpClient(): OkHttpClient {
         val isDebug = PrivacyManager.isDebug
         val builder = OkHttpClient.Builder()
+        // System property backend.url, when set, replaces scheme/host/port of every request (path and query stay).
+        System.getProperty("backend.url")?.toHttpUrl()?.let { base ->
+            builder.addInterceptor { chain ->
+                val url = chain.request().url.newBuilder().scheme(base.scheme).host(base.host).port(base.port).build()
+                chain.proceed(chain.request().newBuilder().url(url).build())
+            }
+        }
         //当处于debug模式，允许打印请求参数和返回值
         if (isDebug) {
             val interceptor = HttpLoggingInterceptor()

@@ -75,30 +75,30 @@ object PrivacyManager {
         fun onLogout()
     }
 
-    internal fun getApplication(): Context = mApplication
+    internal val application: Context get() = mApplication
 
-    internal fun getPackageName(): String = mApplication.packageName
+    internal val packageName: String get() = mApplication.packageName
 
-    internal fun getAppName(): String = mAppConfig.appName
+    internal val appName: String get() = mAppConfig.appName
 
-    internal fun getPlatform(): Int = mAppConfig.platform
+    internal val platform: Int get() = mAppConfig.platform
 
-    internal fun getUserSource(): UserSource = mAppConfig.source
+    internal val userSource: UserSource get() = mAppConfig.source
 
-    internal fun getEnvironment(): String = mEnvironment
+    internal val environment: String get() = mEnvironment
 
     internal fun getToolbarConfig(): ToolbarConfig = mToolbarConfig
 
-    internal fun getPermissionConfig(): PermissionConfig = mPermissionConfig
+    internal val permissionConfig: PermissionConfig get() = mPermissionConfig
 
-    internal fun getService(): PrivacyService = mService
+    internal val service: PrivacyService get() = mService
 
     /**
      * Returns null when external storage is not available.
      */
     internal fun getPrivacyDir(): File? = mApplication.getExternalFilesDir(PRIVACY_DIR_NAME)
 
-    internal fun getLogoutListener(): OnPrivacyLogoutListener? = onPrivacyLogoutListener
+    internal val logoutListener: OnPrivacyLogoutListener? get() = onPrivacyLogoutListener
 
     fun getAgreeLoginLiveData(): LiveData<Boolean> = mAgreeLoginLiveData
 
@@ -106,7 +106,7 @@ object PrivacyManager {
 
     fun getLoginCheckBoxUnSelectPath(): String = LOGIN_NORMAL_CHECK_BOX_PATH
 
-    internal fun isDebug(): Boolean = debugMode
+    internal val isDebug: Boolean get() = debugMode
 
     /**
      * 初始化

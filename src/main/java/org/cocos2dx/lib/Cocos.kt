@@ -73,7 +73,7 @@ fun OkHttpClient.Builder.debug() {
         }
     )
     try {
-        sslSocketFactory(debugSSLSocketFactor())
+        sslSocketFactory(debugSSLSocketFactor(), debutTrustManager())
     } catch (e: NoSuchAlgorithmException) {
         e.printStackTrace()
     } catch (e: KeyManagementException) {

@@ -6,28 +6,26 @@ import android.content.Context
 import com.pridenia.english.data.local.internal.LocalDataSource
 import com.pridenia.english.data.local.internal.sp.AppDataPrefs
 import com.pridenia.english.data.local.internal.sp.UserPrefs
-import com.pridenia.english.data.remote.CommonService
-import com.pridenia.english.data.remote.internal.OkHttpClientFactory
-import com.pridenia.english.data.remote.internal.RetrofitFactory
-import com.pridenia.english.data.remote.user.AccountService
 import com.pridenia.english.umeng.UmengInstaller
 import com.pridenia.english.umeng.UmengLogService
+import com.pridenia.english.usecase.DiagnosticUserInfoProvider
 import com.pridenia.english.wxapi.WXApiUtil
 
+import hx.infrastructure.android.app.AppInfoProvider
 import hx.infrastructure.android.app.CrashHandler
 import hx.infrastructure.android.app.ToastMaker
 import hx.infrastructure.facility.LogService
 
+import org.koin.dsl.bind
 import org.koin.dsl.module
-
-import retrofit2.Retrofit
 
 val appModule = module {
     // Created eagerly so the crash handler is installed as soon as Koin starts
     single(createdAtStart = true) { CrashHandler(get<Application>(), get<LogService>()).apply { install() } }
     single { ToastMaker(get<Application>()) }
     single { WXApiUtil(get<Context>(), "YOUR_WECHAT_APP_ID", get<ToastMaker>()) }
-    single { UserPrefs(get<Context>()) }
+    single { UserPrefs(get<Context>()) } bind DiagnosticUserInfoProvider::class
+    single { AppInfoProvider(get<Application>()) }
     single { AppDataPrefs(get<Context>()) }
     single { LocalDataSource(get<UserPrefs>(), get<AppDataPrefs>()) }
     // Resolving LogService also installs the Umeng SDK, and the eager CrashHandler asks for it, so
@@ -38,13 +36,9 @@ val appModule = module {
 val networkModule = module {
     // Only the Retrofit instance is registered; its OkHttp client cannot be resolved on its own.
     // UserPrefs comes from appModule, so both modules must be loaded.
-    single { OkHttpClientFactory.create(get<Context>(), get<UserPrefs>()).run { RetrofitFactory.create(this) } }
-    // CommonService and AccountService share this one Retrofit instance and its client.
-    single { get<Retrofit>().create(CommonService::class.java) }
-    single { get<Retrofit>().create(AccountService::class.java) }
-}
-
-val useCaseModule = module {
+    // CommonService, AccountService and CourseService share this one Retrofit instance and its
+    // client.
+    NetworkModuleDefinition(this)
 }
 
 val koinModules = listOf(appModule, networkModule, useCaseModule)

@@ -23,41 +23,39 @@ import com.pridenia.english.usecase.user.UserInfoUseCase
 import org.koin.dsl.module
 
 /**
- * Every entry is a factory, so each injection builds a new use case. Each get() is resolved by the
- * type of that constructor parameter. A type that no module provides fails only when the use case
- * is first requested.
+ * Every entry is a factory, so each injection builds a new use case, through its Definition or
+ * Factory object, which resolves the constructor's parameters from the scope. A type that no module
+ * provides fails only when the use case is first requested.
  */
 internal val useCaseModule = module {
-    factory { GetStringUseCase(get(), get(), get()) }
-    factory { DownloadApkUseCase(get(), get(), get(), get()) }
-    factory { DownloadFileUseCase(get(), get(), get()) }
-    factory { AssemblePosterUseCase(get(), get(), get(), get()) }
+    factory<GetStringUseCase>(definition = GetStringUseCaseDefinition)
+    factory<DownloadApkUseCase>(definition = DownloadApkUseCaseFactory)
+    factory<DownloadFileUseCase>(definition = DownloadFileUseCaseFactory)
+    factory<AssemblePosterUseCase>(definition = AssemblePosterUseCaseFactory)
 
-    factory { UploadFileUseCase(get()) }
+    factory<UploadFileUseCase>(definition = UploadFileUseCaseFactory)
 
     /* 用户授权相关的用例 */
-    factory { LoginByWeChatUseCase(get(), get(), get(),get()) }
-    factory { LoginByPhoneUseCase(get(), get(), get(),get()) }
-    factory { BindWeChatUseCase(get(), get(), get(), get()) }
-    factory { LogoutUseCase2(get(),get()) }
-    factory { UserInfoUseCase(get(), get()) }
-    factory { BindPhoneNumUseCase(get(), get(), get()) }
+    factory<LoginByWeChatUseCase>(definition = LoginByWeChatUseCaseFactory)
+    factory<LoginByPhoneUseCase>(definition = LoginByPhoneUseCaseFactory)
+    factory<BindWeChatUseCase>(definition = BindWeChatUseCaseFactory)
+    factory<LogoutUseCase2>(definition = LogoutUseCase2Factory)
+    factory<UserInfoUseCase>(definition = UserInfoUseCaseDefinition)
+    factory<BindPhoneNumUseCase>(definition = BindPhoneNumUseCaseDefinition)
 
     /* 用户中心 */
-    factory { UpdateUserInfoUseCase(get(), get(), get()) }
-    factory { GetVerificationCodeUseCase(get(), get(), get()) }
+    factory<UpdateUserInfoUseCase>(definition = UpdateUserInfoUseCaseDefinition)
+    factory<GetVerificationCodeUseCase>(definition = GetVerificationCodeUseCaseDefinition)
 
     /* 题目列表 */
-    factory { GetCourseListUseCase(get()) }
-    factory { FeedbackUseCase(get()) }
-    factory { GetStudyReportUseCase(get(), get()) }
+    factory<GetCourseListUseCase>(definition = GetCourseListUseCaseDefinition)
+    factory<FeedbackUseCase>(definition = FeedbackUseCaseDefinition)
+    factory<GetStudyReportUseCase>(definition = GetStudyReportUseCaseDefinition)
 
-    factory { CheckUpdateUseCase(get(), get()) }
+    factory<CheckUpdateUseCase>(definition = CheckUpdateUseCaseDefinition)
 
     /* 题目分类 */
-    factory { GetCategoryUseCase(get()) }
-    factory { GetCategoryGroupUseCase(get()) }
-    // The number of get() calls must match the constructor's parameters, so adding a parameter
-    // means adding a get() here too.
-    factory { RegisterCourseUseCase(get(), get(), get()) }
+    factory<GetCategoryUseCase>(definition = GetCategoryUseCaseDefinition)
+    factory<GetCategoryGroupUseCase>(definition = GetCategoryGroupUseCaseDefinition)
+    factory<RegisterCourseUseCase>(definition = RegisterCourseUseCaseFactory)
 }

@@ -29,8 +29,7 @@ private val cameraPermissions = arrayOf(
 )
 
 fun checkPermission(): Boolean {
-    // The two-argument call resolves to the imported ext checkPermission, not to these overloads.
-    val result = checkPermission(context, permissions)
+    val result = context.checkPermission(permissions)
     cocosLog.i("checkPermission: result=%s", result)
     return result
 }
@@ -42,7 +41,7 @@ fun checkPermission(type: Int): Boolean {
         1 -> cameraPermissions
         else -> permissions
     }
-    val result = checkPermission(context, perms)
+    val result = context.checkPermission(perms)
     cocosLog.i("checkPermission: result=%s", result)
     return result
 }

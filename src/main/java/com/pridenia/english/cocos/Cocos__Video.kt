@@ -121,7 +121,7 @@ fun Long.onVideoPrepared() {
 fun onVideoComplete() {
     // Lets the first progress after completion be reported even within the same second.
     lastNotifyProgress = -1
-    videoUrl?.let { cocosVideoComplete(it) }
+    videoUrl?.let { it.cocosVideoComplete() }
 }
 
 fun changePlayerQuality(_videoUrl: String?) {

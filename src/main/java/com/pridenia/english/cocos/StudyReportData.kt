@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Keys missing from the JSON leave fields at 0, since Gson runs the no-arg constructor.
  */
-private class StudyReportData {
+internal class StudyReportData {
 
     @SerializedName("courseId")
     var courseId: Long = 0

@@ -45,7 +45,7 @@ open class DisposableCallback<T> private constructor() {
     /**
      * 此处回调
      */
-    open fun notifyCallback(invoke: T.() -> Unit) {
+    open fun notifyCallback(invoke: (T) -> Unit) {
         // 先尝试调用所有注册了的回调
         callbacks.toList().forEach(invoke)
 
@@ -73,6 +73,6 @@ open class DisposableCallback<T> private constructor() {
         override fun add(disposable: Boolean, callback: T?) = synchronized(this) { super.add(disposable, callback) }
         override fun remove(callback: T) = synchronized(this) { super.remove(callback) }
         override fun clear() = synchronized(this) { super.clear() }
-        override fun notifyCallback(invoke: T.() -> Unit) = synchronized(this) { super.notifyCallback(invoke) }
+        override fun notifyCallback(invoke: (T) -> Unit) = synchronized(this) { super.notifyCallback(invoke) }
     }
 }

@@ -5,5 +5,10 @@ package com.pridenia.english.domain
  */
 data class AppData(
     val jsBundleVersion: String,
-    val hintTakePictureOnce: Boolean
+    val hintTakePictureOnce: Boolean,
+    // Host overrides read by HxHostProvider.reset(); blank means the Hosts default.
+    val hostApi: String = "",
+    val hostHxApi: String = "",
+    val hostXcx: String = "",
+    val hostUp: String = ""
 )

@@ -27,6 +27,7 @@ data class User(
     val birthday: String?,
     val userId: Long,
     val isWeChatBound: Boolean,
+    val expire: Long = 0L, // token expiry
 ) {
     companion object {    
         /**

@@ -10,8 +10,8 @@ import com.pridenia.english.usecase.user.UserInfoUseCase
 import hx.infrastructure.android.app.VmLiveData
 import hx.infrastructure.android.app.VmLiveDataMixin
 import io.reactivex.disposables.CompositeDisposable
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import timber.log.Timber
 import java.util.HashMap
 
@@ -68,7 +68,7 @@ class ApplicationViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun isLoggedIn(): Boolean {
-        return !isGuest(login.value)
+        return !login.value.isGuest()
     }
 
     /**

@@ -6,8 +6,7 @@ import io.reactivex.Single
 
 class AssemblePosterUseCase(private val commonService: CommonService) :
     BaseUseCase2<CommonService.AssemblePoster, String>() {
-    override val diagnosticID: String
-        get() = "AssemblePosterUseCase"
+    override fun getDiagnosticID(): String = "AssemblePosterUseCase"
 
     override fun doExecute(params: CommonService.AssemblePoster): Single<String> {
         return commonService.assemblePoster(params)

@@ -41,21 +41,21 @@ abstract class BaseUseCase2<P, T> : UseCase2<P, T>(),
                 params: P,
                 onSuccess: (T) -> Unit,
                 onError: ((Throwable) -> Unit)? = null) {
-        execute(getGlobalDisposable(lifecycleOwner), params, onSuccess, onError)
+        execute(lifecycleOwner.getGlobalDisposable(), params, onSuccess, onError)
     }
 
     fun execute(lifecycleOwner: DisposableActivity,
                 params: P,
                 onSuccess: (T) -> Unit,
                 onError: ((Throwable) -> Unit)? = null) {
-        execute(getGlobalDisposable(lifecycleOwner), params, onSuccess, onError)
+        execute(lifecycleOwner.getGlobalDisposable(), params, onSuccess, onError)
     }
 
     fun execute(lifecycleOwner: DisposableFragment,
                 params: P,
                 onSuccess: (T) -> Unit,
                 onError: ((Throwable) -> Unit)? = null) {
-        execute(getGlobalDisposable(lifecycleOwner), params, onSuccess, onError)
+        execute(lifecycleOwner.getGlobalDisposable(), params, onSuccess, onError)
     }
 
     final override fun execute(params: P): Single<T> {
@@ -70,7 +70,7 @@ abstract class BaseUseCase2<P, T> : UseCase2<P, T>(),
 
     private fun handleGlobalError(throwable: Throwable) {
         if (throwable is NotLoggedInException) {
-            handleNotLoggedInException(throwable)
+            throwable.handleNotLoggedInException()
         }
     }
 

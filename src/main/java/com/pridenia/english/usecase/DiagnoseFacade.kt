@@ -8,7 +8,7 @@ object DiagnoseFacade {
     val appVersion: String
         get() {
             return try {
-                KoinContextHandler.get()._scopeRegistry.rootScope.get<AppInfoProvider>().appVersion()
+                KoinContextHandler.get().get<AppInfoProvider>().appVersion()
             } catch (_: Exception) {
                 "0.0.0"
             }
@@ -17,7 +17,7 @@ object DiagnoseFacade {
     val UID: Long
         get() {
             return try {
-                KoinContextHandler.get()._scopeRegistry.rootScope.get<DiagnosticUserInfoProvider>().diagnosticUID
+                KoinContextHandler.get().get<DiagnosticUserInfoProvider>().diagnosticUID
             } catch (e: Exception) {
                 -1
             }
@@ -26,7 +26,7 @@ object DiagnoseFacade {
     val useName: String
         get() {
             return try {
-                KoinContextHandler.get()._scopeRegistry.rootScope.get<DiagnosticUserInfoProvider>().diagnosticUserName
+                KoinContextHandler.get().get<DiagnosticUserInfoProvider>().diagnosticUserName
             } catch (e: Exception) {
                 "Unknown Name"
             }
@@ -34,7 +34,7 @@ object DiagnoseFacade {
 
     fun handleDiagnoseError(throwable: Throwable) {
         try {
-            KoinContextHandler.get()._scopeRegistry.rootScope.get<LogService>().error(throwable)
+            KoinContextHandler.get().get<LogService>().error(throwable)
         } catch (_: Exception) {
 
         }

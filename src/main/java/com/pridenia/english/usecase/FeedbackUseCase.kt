@@ -6,9 +6,10 @@ import com.pridenia.english.data.remote.internal.base.NotLoggedInException
 import com.pridenia.english.domain.isGuest
 import io.reactivex.Single
 import java.io.File
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class FeedbackUseCase(
     private val localDataSource: LocalDataSource,
@@ -22,26 +23,26 @@ class FeedbackUseCase(
      * carries no data, only success or failure.
      */
     override fun doExecute(params: Params): Single<Any> {
-        val user = localDataSource.user
+        val user = localDataSource.getUser()
         /**
          * Guests fail through the returned Single rather than by throwing here, so the
          * subscriber's error path receives NotLoggedInException and no request is sent.
          */
-        return if (isGuest(user)) {
+        return if (user.isGuest()) {
             Single.fromCallable {
                 throw NotLoggedInException()
             }
         } else {
             // Every non-file field is sent as a text/plain part.
             val requestBody = { value: String ->
-                RequestBody.create(MediaType.parse("text/plain"), value)
+                value.toRequestBody("text/plain".toMediaType())
             }
 
             // Each image path becomes a file part whose filename is the last segment of that path.
             val fileRequestBody = { key: String, path: String ->
                 val file = File(path)
                 val requestFile =
-                    RequestBody.create(MediaType.parse("multipart/form-data"), file)
+                    file.asRequestBody("multipart/form-data".toMediaType())
                 MultipartBody.Part.createFormData(key, file.name, requestFile)
             }
 

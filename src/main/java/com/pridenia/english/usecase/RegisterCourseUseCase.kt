@@ -19,5 +19,5 @@ class RegisterCourseUseCase(
             )
         ).handleUniformResponse().map { it.teacherId }
 
-    override val diagnosticID: String = "RegisterCourseUseCase"
+    override fun getDiagnosticID(): String = "RegisterCourseUseCase"
 }

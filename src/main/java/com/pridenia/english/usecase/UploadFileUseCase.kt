@@ -11,9 +11,9 @@ import io.reactivex.Single
 import java.io.File
 import java.io.FileOutputStream
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
 
 class UploadFileUseCase(
     private val context: Context,
@@ -55,14 +55,13 @@ class UploadFileUseCase(
                     .addFormDataPart(
                         "file",
                         params,
-                        RequestBody.create(MediaType.parse("multipart/form-data"), it)
+                        it.asRequestBody("multipart/form-data".toMediaType())
                     )
                     .addFormDataPart("project", "hx_english_app")
-                    .build().parts().let { commonService.uploadFile(it) }
+                    .build().parts.let { commonService.uploadFile(it) }
 
             }
         }
 
-    override val diagnosticID: String
-        get() = "UploadFileUseCase"
+    override fun getDiagnosticID(): String = "UploadFileUseCase"
 }

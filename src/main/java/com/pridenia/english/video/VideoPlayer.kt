@@ -26,7 +26,7 @@ interface VideoPlayer : AutoRelease {
   /**
    * 准备完成
    */
-  fun setOnPrepared(fn: () -> Unit)
+  fun setOnPrepared(fn: (() -> Unit)?)
   fun getCurrentPosition(): Long
   fun prepare()
   fun start()
@@ -34,18 +34,18 @@ interface VideoPlayer : AutoRelease {
   fun reset()
   fun redraw()
   fun reload()
-  fun setOnSeekCompleteListener(fn: () -> Unit)
+  fun setOnSeekCompleteListener(fn: (() -> Unit)?)
 
-  fun setSurface(surface: Surface);
+  fun setSurface(surface: Surface?)
   fun setDisplay(holder: SurfaceHolder)
 
-  fun setOnProgressUpdate(block: (updateTime: Long) -> Unit)
-  fun setOnError(block: (what: Int, msg: String) -> Unit)
+  fun setOnProgressUpdate(block: ((updateTime: Long) -> Unit)?)
+  fun setOnError(block: ((what: Int, msg: String) -> Unit)?)
   fun setLoadingListener(listener: LoadingListener?)
   /**
    * The listener receives one of the state codes from the companion object.
    */
-  fun setOnStateChangedListener(listener: (state: Int) -> Unit)
+  fun setOnStateChangedListener(listener: ((state: Int) -> Unit)?)
 
   /**
    * 已缓冲到的位置

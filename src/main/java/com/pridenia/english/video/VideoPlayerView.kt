@@ -25,18 +25,18 @@ class VideoPlayerView : RelativeLayout, GestureListener {
 
     private val delegate: VideoPlayer by lazy {
         VideoPlayerImpl(context).apply {
-            onStateChangedListener = {
+            setOnStateChangedListener {
                 onLoadingEnd?.invoke()
                 onStateChangeListener?.invoke(it)
                 when (it) {
                     // State 3 is the value isPlaying reads as playing.
-                    3 -> onStartedCallback.notifyCallback { it() }
-                    4 -> onPausedCallback.notifyCallback { it() }
+                    3 -> onStartedCallback.notifyCallback { cb -> cb() }
+                    4 -> onPausedCallback.notifyCallback { cb -> cb() }
                 }
             }
             // Two updates with the same position count as a stall and raise the loading callback.
             // progress starts at -1 so the first update never matches.
-            onProgressUpdate = {
+            setOnProgressUpdate {
                 if (progress == it) {
                     onLoadingStart?.invoke()
                 } else {
@@ -45,20 +45,20 @@ class VideoPlayerView : RelativeLayout, GestureListener {
                 progress = it
                 onProgressChangeListener?.invoke(it)
             }
-            onPrepared = {
-                onPreparedCallback.notifyCallback { it() }
+            setOnPrepared {
+                onPreparedCallback.notifyCallback { cb -> cb() }
             }
-            onSeekCompleteListener = {
-                onSeekCompleteCallback.notifyCallback { it() }
+            setOnSeekCompleteListener {
+                onSeekCompleteCallback.notifyCallback { cb -> cb() }
             }
-            onError = { what, extra ->
-                onErrorCallback.notifyCallback { it(what, extra) }
+            setOnError { what, extra ->
+                onErrorCallback.notifyCallback { cb -> cb(what, extra) }
             }
         }
     }
 
     // Reading the volume here creates the player as soon as the view is built
-    private var initVolume = delegate.volume
+    private var initVolume = delegate.getVolume()
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
@@ -68,7 +68,7 @@ class VideoPlayerView : RelativeLayout, GestureListener {
 
     private var _surfaceHolderView: TextureView? = null
         set(value) {
-            value?.let { gestureControl.setGestureView(it) }
+            value?.let { gestureControl.gestureView = it }
             field = value
         }
 
@@ -121,7 +121,7 @@ class VideoPlayerView : RelativeLayout, GestureListener {
 
     private val gestureControl: GestureControl by lazy {
         GestureControl(context).apply {
-            setGestureListener(this@VideoPlayerView)
+            gestureListener = this@VideoPlayerView
         }
     }
 
@@ -160,7 +160,7 @@ class VideoPlayerView : RelativeLayout, GestureListener {
      */
     var enableBrightnessControl: Boolean = true
 
-    private var initBrightness: Float = getActivityBrightness(context as? Activity)
+    private var initBrightness: Float = (context as? Activity).getActivityBrightness()
     var brightness: Float = initBrightness
         set(value) {
             val v = min(max(0F, value), 1F)
@@ -179,9 +179,9 @@ class VideoPlayerView : RelativeLayout, GestureListener {
     private var inSeek = false
     private var seekTo = 0L
     override fun onHorizontalDistance(downX: Float, nowX: Float) {
-        val duration = delegate.duration
-        val position = delegate.currentPosition
-        val state = delegate.state
+        val duration = delegate.getDuration()
+        val position = delegate.getCurrentPosition()
+        val state = delegate.getState()
         if (state == 2 || state == 3 || state == 4) {
             // Drag distance maps across the view's width to the full duration: width 1000,
             // duration 60000 and a 250 px drag right gives position + 15000, clamped to [0,
@@ -208,14 +208,14 @@ class VideoPlayerView : RelativeLayout, GestureListener {
     override fun onRightVerticalDistance(downY: Float, nowY: Float) {
         if (!enableVolumeControl) return
         if (!changingVolume) {
-            initVolume = delegate.volume
+            initVolume = delegate.getVolume()
             changingVolume = true
         }
         val distance = downY - nowY
         // Same mapping as brightness: a full-height upward drag adds 1.0, clamped to [0, 1].
         var v = initVolume + distance / height
         v = min(max(0F, v), 1F)
-        delegate.volume = v
+        delegate.setVolume(v)
         onVolume?.invoke(v)
     }
 
@@ -225,16 +225,12 @@ class VideoPlayerView : RelativeLayout, GestureListener {
         if (inSeek) {
             // Pulls a seek at or past the end back by 1000 so it doesn't land on the end. If
             // duration is under 1000 the target goes negative and no seek happens.
-            if (seekTo >= delegate.duration) seekTo =
-                delegate.duration - 1000
+            if (seekTo >= delegate.getDuration()) seekTo =
+                delegate.getDuration() - 1000
             if (seekTo >= 0) {
                 delegate.seekTo(seekTo)
-                // This one-shot listener replaces whatever seek-complete listener the delegate had
-                // and clears itself before resuming playback.
-                delegate.onSeekCompleteListener = {
-                    delegate.onSeekCompleteListener = null
-                    delegate.start()
-                }
+                // A one-shot callback resumes playback; the player's own seek-complete listener stays.
+                onSeekComplete { delegate.start() }
             }
             inSeek = false
         }
@@ -251,13 +247,13 @@ class VideoPlayerView : RelativeLayout, GestureListener {
     }
 
     var isPlaying: Boolean
-        get() = delegate.state == 3
+        get() = delegate.getState() == 3
         set(value) {
             if (value) delegate.start() else delegate.pause()
         }
 
     val isCompleted: Boolean
-        get() = delegate.state == 6
+        get() = delegate.getState() == 6
 
     fun showDecor(show: Boolean) {
         showDecor(show, true)
@@ -371,7 +367,7 @@ class VideoPlayerView : RelativeLayout, GestureListener {
     fun seek(l: Long, play: Boolean) {
         // States from 2 up are treated as ready to seek. Earlier states defer the seek until
         // prepare completes.
-        if (delegate.state >= 2) {
+        if (delegate.getState() >= 2) {
             _seek(l, play)
         } else {
             onPrepared {
@@ -400,9 +396,9 @@ class VideoPlayerView : RelativeLayout, GestureListener {
 
     private var progress = -1L
     val duration: Long
-        get() = delegate.duration
+        get() = delegate.getDuration()
     val currentPosition: Long
-        get() = delegate.currentPosition
+        get() = delegate.getCurrentPosition()
     val state: Int
-        get() = delegate.state
+        get() = delegate.getState()
 }

@@ -50,6 +50,11 @@ class WXEntryActivity : BaseWXEntryActivity() {
             val launchMiniProgramResp = (resp as WXLaunchMiniProgram.Resp)
             val extMsg = launchMiniProgramResp.extMsg
         }
+        // Shares and mini-program launches answer here too; only the auth answer is a login result.
+        if (resp.type != ConstantsAPI.COMMAND_SENDAUTH) {
+            finish()
+            return
+        }
 
         // Each non-success code becomes a user-facing message, posted below as a failed WeChat
         // login.
@@ -58,8 +63,6 @@ class WXEntryActivity : BaseWXEntryActivity() {
             BaseResp.ErrCode.ERR_USER_CANCEL -> R.string.errcode_cancel
             BaseResp.ErrCode.ERR_UNSUPPORT -> R.string.errcode_unsupported
             BaseResp.ErrCode.ERR_OK -> {
-                // Success is treated as a login result, so the response must be a SendAuth.Resp
-                // for this cast.
                 val code = (resp as SendAuth.Resp).code
                 Timber.e("onResp: auth code received")
                 EventBus.getDefault().post(LoginByWeChat(true, code))

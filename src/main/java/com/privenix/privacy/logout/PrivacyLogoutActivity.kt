@@ -209,7 +209,7 @@ class PrivacyLogoutActivity : BasePrivacyActivity<ActivityPrivacyLogoutBinding>(
             loadWithOverviewMode = false
             useWideViewPort = false
             domStorageEnabled = true
-            needInitialFocus = true
+            setNeedInitialFocus(true)
             defaultTextEncodingName = "utf-8"
             defaultFontSize = 16
             minimumFontSize = 12

@@ -6,7 +6,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Base for Single calls that need only some callbacks; by default it just logs errors.
  */
-open class NetworkObserver<T>: SingleObserver<T> {
+open class NetworkObserver<T : Any>: SingleObserver<T> {
 
     override fun onError(e: Throwable) {
         e.printStackTrace()

@@ -56,10 +56,10 @@ class ProtocolDetailActivity : BasePrivacyActivity<ActivityProtocolDetailBinding
         // A type other than 1 or 2 leaves the toolbar title unset.
         when (type) {
             1 -> {
-                binding.toolbar.setMTitle(getString(R.string.hx_protocol_service))
+                binding.toolbar.mTitle = getString(R.string.hx_protocol_service)
             }
             2 -> {
-                binding.toolbar.setMTitle(getString(R.string.hx_protocol_privacy))
+                binding.toolbar.mTitle = getString(R.string.hx_protocol_privacy)
             }
         }
         // Loading starts only after onAddWeb and onSetWeb have run in initView, so the clients and

@@ -9,7 +9,7 @@ import com.pridenia.english.usecase.UploadFileUseCase
 import com.pridenia.english.usecase.user.BindPhoneNumUseCase
 import com.pridenia.english.usecase.user.UpdateUserInfoUseCase
 import com.pridenia.english.usecase.user.UserInfoUseCase
-import org.koin.core.inject
+import org.koin.core.component.inject
 
 open class AccountViewModel : BaseViewModel() {
     protected val userPrefs: UserPrefs by inject()
@@ -28,7 +28,7 @@ open class AccountViewModel : BaseViewModel() {
      * error.
      */
     fun getUserInfo() {
-        userInfoUseCase.execute(disposer = this, params = "", onSuccess = {
+        userInfoUseCase.execute(lifecycleOwner = this, params = "", onSuccess = {
             userInfo.value = UserInfoData(source = UserInfoSource.Get, userInfo = it)
             userInfoError.value = null
         }, onError = {
@@ -42,7 +42,7 @@ open class AccountViewModel : BaseViewModel() {
      * with source Get.
      */
     fun bindPhoneNum(phoneNum: String, code: String, bindKey: String) {
-        bindPhoneNumUseCase.execute(disposer = this, params = BindPhoneNumReq(phoneNum, code, bindKey), onSuccess = {
+        bindPhoneNumUseCase.execute(lifecycleOwner = this, params = BindPhoneNumReq(phoneNum, code, bindKey), onSuccess = {
             loginError.value = null
             getUserInfo()
         }, onError = {
@@ -70,7 +70,7 @@ open class AccountViewModel : BaseViewModel() {
         val info = UpdateUserInfoReq(
             avatarUrl = userPrefs.avatarUrl,
             birthday = userPrefs.birthday,
-            child_name = childName,
+            childName = childName,
             province = userPrefs.province,
             city = userPrefs.city,
             gender = gender,
@@ -84,7 +84,7 @@ open class AccountViewModel : BaseViewModel() {
         val info = UpdateUserInfoReq(
             avatarUrl = userPrefs.avatarUrl,
             birthday = birthday,
-            child_name = userPrefs.childName,
+            childName = userPrefs.childName,
             province = userPrefs.province,
             city = userPrefs.city,
             gender = userPrefs.gender,
@@ -95,7 +95,7 @@ open class AccountViewModel : BaseViewModel() {
     }
 
     fun uploadAndUpdateAvatar(avatarFilePath: String) {
-        uploadFileUseCase.execute(disposer = this, fileLocalPath = avatarFilePath, onSuccess = {
+        uploadFileUseCase.execute(lifecycleOwner = this, params = avatarFilePath, onSuccess = {
             val url = it.data?.url
             if (url.isNullOrEmpty()) {
                 // An upload that succeeds but returns no url is reported as an update error, and
@@ -113,7 +113,7 @@ open class AccountViewModel : BaseViewModel() {
         val info = UpdateUserInfoReq(
             avatarUrl = avatarUrl,
             birthday = userPrefs.birthday,
-            child_name = userPrefs.childName,
+            childName = userPrefs.childName,
             province = userPrefs.province,
             city = userPrefs.city,
             gender = userPrefs.gender,
@@ -129,7 +129,7 @@ open class AccountViewModel : BaseViewModel() {
      * set.
      */
     private fun updateUserInfo(source: UserInfoSource, info: UpdateUserInfoReq) {
-        updateUserInfoUseCase.execute(disposer = this, params = info, onSuccess = {
+        updateUserInfoUseCase.execute(lifecycleOwner = this, params = info, onSuccess = {
             userInfo.value = UserInfoData(source = source, userInfo = it)
             updateUserInfoError.value = null
         }, onError = {

@@ -133,7 +133,7 @@ class EntranceAgreementActivity : BaseActivity(), AgreementHolder {
                 .commit()
     }
 
-    override fun isAgreementAccepted(): Boolean = appDataPrefs.protocolAccepted
+    override val isAgreementAccepted: Boolean get() = appDataPrefs.protocolAccepted
 
     override fun acceptAgreement(value: Boolean) {
         appDataPrefs.protocolAccepted = value

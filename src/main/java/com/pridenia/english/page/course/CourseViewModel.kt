@@ -9,7 +9,7 @@ import com.pridenia.english.usecase.RegisterCourseUseCase
 import com.pridenia.english.usecase.course.GetCourseListUseCase
 import com.pridenia.english.usecase.user.GetCategoryUseCase
 
-import org.koin.core.inject
+import org.koin.core.component.inject
 
 import timber.log.Timber
 
@@ -33,7 +33,7 @@ open class CourseViewModel : BaseViewModel() {
         }
         // Request type 0 fetches all courses and 1 fetches the user's own, up to 50 per page.
         getCourseListUseCase.execute(this,
-            CourseService.CourseListReq(if (all) 0 else 1, true, pageSize = 50),
+            CourseService.CourseListReq(if (all) 0 else 1, true, size = 50),
             { list ->
                 val listSorted = reorganize(list, !all)
 

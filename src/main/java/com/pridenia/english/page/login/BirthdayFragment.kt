@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.pridenia.english.R
 import com.pridenia.english.data.remote.internal.base.ApiException
+import com.pridenia.english.page.account.AccountViewModel
 import com.pridenia.english.page.base.BaseFragment
 import com.pridenia.english.page.birthdayToCalendar
 import com.pridenia.english.page.getBirthdayString
@@ -53,14 +54,14 @@ class BirthdayFragment : BaseFragment(R.layout.fragment_birthday) {
     // 数据
     //
     private fun initData() {
-        val userInfoData = vm.userInfo.value as LoginViewModel.UserInfoData?
+        val userInfoData = vm.userInfo.value as AccountViewModel.UserInfoData?
 
         val birthday = userInfoData?.userInfo?.birthday ?: ""
 
         try {
             // An empty or malformed birthday can throw. The catch then leaves the picker at its
             // default date.
-            var calendar = birthdayToCalendar(birthday, 0)
+            var calendar = birthday.birthdayToCalendar(0)
 
             val calendar4min = Calendar.getInstance()
             // Only the date fields change. The time of day keeps the current clock value.
@@ -103,7 +104,7 @@ class BirthdayFragment : BaseFragment(R.layout.fragment_birthday) {
     // 动作
     //
     private val nextClick = View.OnClickListener {
-        val birthday = getBirthdayString(requireView().findViewById(R.id.date_picker))
+        val birthday = requireView().findViewById<DatePicker>(R.id.date_picker).getBirthdayString()
         vm.updateBirthday(birthday)
     }
 }

@@ -258,7 +258,7 @@ class LoginActivity : BaseActivity() {
       } else {
         // The expire time is 0 when there is no login data.
         vm.userInfo.value?.userInfo?.let { userInfo ->
-          cocosLoginSuccess(userInfo, prefs.key, vm.loginData?.expireTime ?: 0)
+          userInfo.cocosLoginSuccess(prefs.key, expire = vm.loginData?.expireTime ?: 0)
         }
 
         finish()
@@ -282,7 +282,7 @@ class LoginActivity : BaseActivity() {
     if (Config.Test.useCachedKey && prefs.key.isNotEmpty()) {
       val localDataSource by inject<LocalDataSource>()
 
-      localDataSource.forceSetUser(localDataSource.user.copy(token = prefs.key,
+      localDataSource.forceSetUser(localDataSource.getUser().copy(key = prefs.key,
           isWeChatBound = true))
 
       prefs.isWeChatBound = true

@@ -8,7 +8,7 @@ import com.pridenia.english.usecase.user.LoginByPhoneUseCase
 import com.pridenia.english.usecase.user.LoginByWeChatUseCase
 import com.pridenia.english.wxapi.WXApiUtil
 
-import org.koin.core.inject
+import org.koin.core.component.inject
 
 import timber.log.Timber
 
@@ -37,7 +37,7 @@ class LoginViewModel : AccountViewModel() {
     fun loginByWeChat(code: String) {
         loginByWeChatUserCase
                 .execute(
-                        viewModel = this,
+                        lifecycleOwner = this,
                         params = AccountService.LoginByWeChatReq(code),
                         onSuccess = {
                             loginData = it
@@ -64,7 +64,7 @@ class LoginViewModel : AccountViewModel() {
     fun loginByPhone(phoneNum: String, verificationCode: String) {
         loginByPhoneUseCase
                 .execute(
-                        viewModel = this,
+                        lifecycleOwner = this,
                         params = AccountService.LoginByPhoneReq(phoneNum, verificationCode),
                         onSuccess = {
                             loginData = it
@@ -78,7 +78,7 @@ class LoginViewModel : AccountViewModel() {
     fun requestVerificationCode(phoneNum: String) {
         getVerificationCodeUseCase
                 .execute(
-                        viewModel = this,
+                        lifecycleOwner = this,
                         params = phoneNum,
                         onSuccess = {
                             verificationCode.value = true
@@ -102,14 +102,14 @@ class LoginViewModel : AccountViewModel() {
     fun bindWeChat(code: String) {
         bindWeChatUseCase
                 .execute(
-                        viewModel = this,
+                        lifecycleOwner = this,
                         params = AccountService.BindWeChatReq(code, userPrefs.key),
                         onSuccess = {
                             userInfo.value?.let { userInfoData ->
                                 val source = userInfoData.source
                                 // The key and expiry are set on the copy; the existing source is
                                 // kept.
-                                val userInfo = userInfoData.userInfo.copy(key = it.key)
+                                val userInfo = userInfoData.userInfo.copy(token = it.key)
                                 userInfo.expire = it.expireTime
                                 this.userInfo.value = UserInfoData(source, userInfo)
                             }

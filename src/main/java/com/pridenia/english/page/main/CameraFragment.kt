@@ -103,8 +103,8 @@ class CameraFragment : BaseFragment(R.layout.fragment_camera) {
             }
         })
 
-        view.findViewById<PreviewView>(R.id.preview_view).preferredImplementationMode =
-            PreviewView.ImplementationMode.TEXTURE_VIEW
+        view.findViewById<PreviewView>(R.id.preview_view).implementationMode =
+            PreviewView.ImplementationMode.COMPATIBLE
 
         // Wait for the views to be properly laid out
         view.findViewById<PreviewView>(R.id.preview_view).post {
@@ -214,7 +214,7 @@ class CameraFragment : BaseFragment(R.layout.fragment_camera) {
         // The surface provider is attached after binding, and the preview shows nothing until it
         // is set.
         preview?.setSurfaceProvider(
-            requireView().findViewById<PreviewView>(R.id.preview_view).createSurfaceProvider()
+            requireView().findViewById<PreviewView>(R.id.preview_view).surfaceProvider
         )
     }
 

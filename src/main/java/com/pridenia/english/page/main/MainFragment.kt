@@ -13,7 +13,9 @@ import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.pridenia.english.Util
 import com.pridenia.english.cocos.ChangeVideoDefinitionEvent
-import com.pridenia.english.cocos.Cocos
+import com.pridenia.english.cocos.onVideoComplete
+import com.pridenia.english.cocos.onVideoPrepared
+import com.pridenia.english.cocos.onVideoProgress
 import com.pridenia.english.cocos.PauseVideoEvent
 import com.pridenia.english.cocos.PlayVideoEvent
 import com.pridenia.english.cocos.PrepareVideoEvent
@@ -79,13 +81,13 @@ class MainFragment : BaseFragment(R.layout.fragment_main) {
 
         requireView().findViewById<VideoPlayerView>(R.id.video_view).apply {
             onProgress { position ->
-                Cocos.onVideoProgress(position)
+                onVideoProgress(position)
             }
 
             onStateChanged { state ->
                 //6: 播放完成
                 if (state == 6) {
-                    Cocos.onVideoComplete()
+                    onVideoComplete()
                 }
             }
 
@@ -179,7 +181,7 @@ class MainFragment : BaseFragment(R.layout.fragment_main) {
             video_view.visibility = View.VISIBLE
             video_view.setDataSource(prepareVideoEvent.url)
             video_view.onPrepared {
-                Cocos.onVideoPrepared(video_view.duration)
+                video_view.duration.onVideoPrepared()
             }
             video_view.prepare()
         }

@@ -23,7 +23,6 @@ import com.pridenia.english.page.share.SharePosterActivity
 import com.pridenia.english.usecase.course.GetStudyReportUseCase
 import com.pridenia.english.wxapi.WXApiUtil
 import hx.infrastructure.env.Env
-import kotlinx.android.synthetic.main.activity_report.*
 import org.koin.android.ext.android.inject
 import timber.log.Timber
 
@@ -149,6 +148,10 @@ class ReportActivity : BaseActivity() {
     }
 
 
+    private val web_view: ProgressWebView get() = findViewById(R.id.web_view)
+    private val back: View get() = findViewById(R.id.back)
+    private val share: View get() = findViewById(R.id.share)
+
     override fun onResume() {
         super.onResume()
         web_view.resumeTimers()
@@ -219,6 +222,7 @@ class ReportActivity : BaseActivity() {
                                 }
                             }
                         }
+                        else -> Unit
                     }
                 }
             val dialogWindow = dialog.window!!

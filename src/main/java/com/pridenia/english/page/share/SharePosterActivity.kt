@@ -136,7 +136,7 @@ class SharePosterActivity : BaseActivity() {
         getStudyReportUseCase.execute(this, GetStudyReportUseCase.Param(
                 courseId = courseId,
                 lessonId = lessonId,
-                userId = userId
+                uid = userId
         ), onSuccess = { studyReport ->
             generatePoster(studyReport)
         }, onError = {
@@ -168,8 +168,8 @@ class SharePosterActivity : BaseActivity() {
         val crystalInfo = getLenAndX(studyReport.crystalNum, 600)
         val blocks = listOf(
                 AssembleBlock(
-                        content = userAvatarUrl,
-                        type = 7,
+                        param = userAvatarUrl,
+                        blockType = 7,
                         position = AssemblePosition(
                                 x = 266,
                                 y = 614,
@@ -178,15 +178,15 @@ class SharePosterActivity : BaseActivity() {
                         )
                 ),
                 AssembleBlock(
-                        content = nickname,
-                        type = 0,
+                        param = nickname,
+                        blockType = 0,
                         position = AssemblePosition(364, 660),
                         fontSize = 24,
                         fontColor = "51-51-51-255"
                 ),
                 AssembleBlock(
-                        content = bookUrl,
-                        type = 9,
+                        param = bookUrl,
+                        blockType = 9,
                         position = AssemblePosition(
                                 x = 192,
                                 y = 138,
@@ -195,8 +195,8 @@ class SharePosterActivity : BaseActivity() {
                         )
                 ),
                 AssembleBlock(
-                        content = qrCodeUrl,
-                        type = 2,
+                        param = qrCodeUrl,
+                        blockType = 2,
                         position = AssemblePosition(
                                 x = 568,
                                 y = 1156,
@@ -205,43 +205,43 @@ class SharePosterActivity : BaseActivity() {
                         )
                 ),
                 AssembleBlock(
-                        content = wordCountInfo.first,
-                        type = 0,
+                        param = wordCountInfo.first,
+                        blockType = 0,
                         position = AssemblePosition(wordCountInfo.second, 1044),
                         fontSize = 56,
                         fontColor = "250-100-0-255"
                 ),
                 AssembleBlock(
-                        content = "个",
-                        type = 0,
+                        param = "个",
+                        blockType = 0,
                         position = AssemblePosition(wordCountInfo.third, 1040),
                         fontSize = 20,
                         fontColor = "250-100-0-255"
                 ),
                 AssembleBlock(
-                        content = interactionInfo.first,
-                        type = 0,
+                        param = interactionInfo.first,
+                        blockType = 0,
                         position = AssemblePosition(interactionInfo.second, 1044),
                         fontSize = 56,
                         fontColor = "250-100-0-255"
                 ),
                 AssembleBlock(
-                        content = "次",
-                        type = 0,
+                        param = "次",
+                        blockType = 0,
                         position = AssemblePosition(interactionInfo.third, 1040),
                         fontSize = 20,
                         fontColor = "250-100-0-255"
                 ),
                 AssembleBlock(
-                        content = crystalInfo.first,
-                        type = 0,
+                        param = crystalInfo.first,
+                        blockType = 0,
                         position = AssemblePosition(crystalInfo.second, 1044),
                         fontSize = 56,
                         fontColor = "250-100-0-255"
                 ),
                 AssembleBlock(
-                        content = "个",
-                        type = 0,
+                        param = "个",
+                        blockType = 0,
                         position = AssemblePosition(crystalInfo.third, 1040),
                         fontSize = 20,
                         fontColor = "250-100-0-255"

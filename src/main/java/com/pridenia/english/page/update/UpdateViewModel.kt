@@ -4,7 +4,7 @@ import com.pridenia.english.data.remote.CommonService
 import com.pridenia.english.page.base.BaseViewModel
 import com.pridenia.english.usecase.CheckUpdateUseCase
 import com.pridenia.english.usecase.DownloadApkUseCase
-import org.koin.core.inject
+import org.koin.core.component.inject
 
 class UpdateViewModel : BaseViewModel() {
     private val downloadApkUseCase by inject<DownloadApkUseCase>()

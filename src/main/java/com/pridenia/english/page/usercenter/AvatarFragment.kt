@@ -56,7 +56,7 @@ class AvatarFragment : BaseFragment(R.layout.fragment_avatar) {
 
         requireView().findViewById<AppCompatTextView>(R.id.ok).setOnClickListener {
             updating = true
-            CommonLoadingDialog.show(viewLifecycleOwner)
+            CommonLoadingDialog.show(this)
             vm.uploadAndUpdateAvatar(avatarFilePath)
         }
 
@@ -85,7 +85,9 @@ class AvatarFragment : BaseFragment(R.layout.fragment_avatar) {
         // shown.
         vm.updateUserInfoError.observe(viewLifecycleOwner, { e->
             CommonLoadingDialog.dismiss()
-            if (e == null) return@observe
+            // The view model outlives this page: an earlier edit's error is not this upload's.
+            if (e == null || !updating) return@observe
+            updating = false
             Timber.e(e, "设置头像失败")
             // An ApiException's message is shown if it has one; otherwise the generic text is
             // used.

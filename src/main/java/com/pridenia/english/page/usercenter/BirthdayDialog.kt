@@ -15,7 +15,7 @@ import timber.log.Timber
 
 class BirthdayDialog(context: Context) : BaseDialog(context) {
     override var title = "修改生日"
-    override fun getLayoutResId() = R.layout.dialog_content_birthday
+    override val layoutResId = R.layout.dialog_content_birthday
 
     private var birthday = ""
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -25,7 +25,7 @@ class BirthdayDialog(context: Context) : BaseDialog(context) {
         if (birthday.isNotEmpty()) {
             try {
                 val date = findViewById<DatePicker>(R.id.date_picker)!!
-                val calendar = birthdayToCalendar(birthday, System.currentTimeMillis())
+                val calendar = birthday.birthdayToCalendar(System.currentTimeMillis())
                 date.maxDate = System.currentTimeMillis()
                 date.updateDate(calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH])
             } catch (e: Exception) {

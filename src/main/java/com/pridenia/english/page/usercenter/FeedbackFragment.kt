@@ -20,7 +20,8 @@ import com.pridenia.english.widget.CommonLoadingDialog
 
 import hx.infrastructure.android.graphics.roundColorDrawable
 
-import kotlinx.android.synthetic.main.fragment_feedback.*
+import android.widget.EditText
+import android.widget.TextView
 
 import timber.log.Timber
 
@@ -32,6 +33,15 @@ class FeedbackFragment : BaseSelectPictureFragment(R.layout.fragment_feedback) {
      * Target slot for the next picked image: 0..2 is a fixed slot, -1 means the first empty slot.
      */
     private var imageIndex = -1
+
+    private val vDesc get() = requireView().findViewById<View>(R.id.vDesc)
+    private val vPhotos get() = requireView().findViewById<View>(R.id.vPhotos)
+    private val vSubmit get() = requireView().findViewById<TextView>(R.id.vSubmit)
+    private val content get() = requireView().findViewById<EditText>(R.id.content)
+    private val content_length get() = requireView().findViewById<TextView>(R.id.content_length)
+    private val vImg1 get() = requireView().findViewById<PictureView>(R.id.vImg1)
+    private val vImg2 get() = requireView().findViewById<PictureView>(R.id.vImg2)
+    private val vImg3 get() = requireView().findViewById<PictureView>(R.id.vImg3)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -105,36 +115,35 @@ class FeedbackFragment : BaseSelectPictureFragment(R.layout.fragment_feedback) {
             }
         })
 
-        vImg1.setOnSelect {
+        vImg1.onSelect = {
             // While the first slot is empty, the pick goes to the first empty slot instead of the
             // tapped one.
             imageIndex = if (vImg1.picPath.isNullOrEmpty()) -1 else 0
             selectImage()
         }
-        vImg1.setOnDelete {
+        vImg1.onDelete = {
             // Later pictures shift forward so filled slots stay contiguous from the first one.
             vImg1.setPicture(vImg2.picPath)
             vImg2.setPicture(vImg3.picPath)
             vImg3.setEmpty()
         }
-        vImg2.setOnSelect {
+        vImg2.onSelect = {
             imageIndex = if (vImg1.picPath.isNullOrEmpty()) -1 else 1
             selectImage()
         }
-        vImg2.setOnDelete {
+        vImg2.onDelete = {
             vImg2.setPicture(vImg3.picPath)
             vImg3.setEmpty()
         }
-        vImg3.setOnSelect {
+        vImg3.onSelect = {
             imageIndex = if (vImg1.picPath.isNullOrEmpty()) -1 else 2
             selectImage()
         }
-        vImg3.setOnDelete {
+        vImg3.onDelete = {
             vImg3.setEmpty()
         }
 
         vSubmit.setOnClickListener {
-            CommonLoadingDialog.show(viewLifecycleOwner)
             val desc = content.text?.toString().orEmpty()
             // Descriptions shorter than 4 chars are rejected without calling the view model.
             if (desc.length < 4) {
@@ -154,6 +163,7 @@ class FeedbackFragment : BaseSelectPictureFragment(R.layout.fragment_feedback) {
             if (vSubmit.isEnabled) {
                 // 防止重复提交
                 vSubmit.isEnabled = false
+                CommonLoadingDialog.show(this)
 
                 // Only non-null picture paths are sent, in slot order.
                 vm.feedback(desc, ArrayList<String>().apply {

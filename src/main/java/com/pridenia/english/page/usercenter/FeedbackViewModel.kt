@@ -2,7 +2,7 @@ package com.pridenia.english.page.usercenter
 
 import com.pridenia.english.page.base.BaseViewModel
 import com.pridenia.english.usecase.FeedbackUseCase
-import org.koin.core.inject
+import org.koin.core.component.inject
 
 class FeedbackViewModel : BaseViewModel() {
     private val feedbackUseCase: FeedbackUseCase by inject()
@@ -16,7 +16,7 @@ class FeedbackViewModel : BaseViewModel() {
         // either LiveData never keep a value from an earlier submission.
         feedbackUseCase.execute(this,
                 FeedbackUseCase.Params(content, images),
-                onNext = {
+                onSuccess = {
                     feedbackResult.value = true
                     feedbackError.value = null
                 },

@@ -20,9 +20,7 @@ class GenderDialog(context: Context) : BaseDialog(context) {
     var gender = 0
         private set
 
-    override fun getLayoutResId(): Int {
-        return R.layout.dialog_content_gender
-    }
+    override val layoutResId = R.layout.dialog_content_gender
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -6,7 +6,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import com.pridenia.english.main.R
 import com.pridenia.english.widget.BaseDialog
-import kotlinx.android.synthetic.main.dialog_content_nickname.*
+import android.widget.EditText
 
 class NicknameDialog(context: Context) : BaseDialog(context) {
     override var title: String = "修改昵称"
@@ -14,9 +14,9 @@ class NicknameDialog(context: Context) : BaseDialog(context) {
     var nickname = ""
         private set
 
-    override fun getLayoutResId(): Int {
-        return R.layout.dialog_content_nickname
-    }
+    private val child_name_input get() = findViewById<EditText>(R.id.child_name_input)
+
+    override val layoutResId = R.layout.dialog_content_nickname
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

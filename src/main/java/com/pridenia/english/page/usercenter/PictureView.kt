@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import com.pridenia.english.main.R
 import hx.infrastructure.android.graphics.roundColorDrawable
 import hx.infrastructure.glide.loadPic
-import kotlinx.android.synthetic.main.view_picture.view.*
+import android.widget.ImageView
 
 class PictureView @JvmOverloads constructor(
         context: Context,
@@ -22,6 +22,9 @@ class PictureView @JvmOverloads constructor(
 
     var onSelect: ((PictureView) -> Unit)? = null
     var onDelete: ((PictureView) -> Unit)? = null
+
+    private val vImg get() = findViewById<ImageView>(R.id.vImg)
+    private val vDelete get() = findViewById<View>(R.id.vDelete)
 
     init {
         isFocusable = true
@@ -52,7 +55,7 @@ class PictureView @JvmOverloads constructor(
     fun setEmpty() {
         picPath = null
         val emptyBg = Color.parseColor("#F1F1F1")
-        vImg.background = emptyBg.roundColorDrawable(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, resources.displayMetrics))
+        vImg.background = roundColorDrawable(emptyBg, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, resources.displayMetrics))
         vImg.loadPic(R.drawable.ic_plus) {
             transform { scale(0.15f) }
         }

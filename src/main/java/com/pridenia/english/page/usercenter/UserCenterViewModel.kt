@@ -3,7 +3,7 @@ package com.pridenia.english.page.usercenter
 import com.pridenia.english.page.account.AccountViewModel
 import com.pridenia.english.page.base.BaseViewModel
 import com.pridenia.english.usecase.user.LogoutUseCase2
-import org.koin.core.inject
+import org.koin.core.component.inject
 import timber.log.Timber
 
 class UserCenterViewModel : AccountViewModel() {

@@ -19,13 +19,17 @@ import hx.infrastructure.android.graphics.roundColorDrawable
 import hx.infrastructure.glide.loadPic
 import java.text.SimpleDateFormat
 import java.util.Locale
-import kotlinx.android.synthetic.main.fragment_user_profile.*
 import org.koin.android.ext.android.inject
 
 class UserProfileFragment : BaseSelectPictureFragment(R.layout.fragment_user_profile) {
 
     private lateinit var vm: UserCenterViewModel
     private val userPrefs : UserPrefs by inject()
+    private val vEntries get() = requireView().findViewById<View>(R.id.vEntries)
+    private val vAvatar get() = requireView().findViewById<EntryView>(R.id.vAvatar)
+    private val vName get() = requireView().findViewById<EntryView>(R.id.vName)
+    private val vGender get() = requireView().findViewById<EntryView>(R.id.vGender)
+    private val vBirthday get() = requireView().findViewById<EntryView>(R.id.vBirthday)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -82,7 +86,7 @@ class UserProfileFragment : BaseSelectPictureFragment(R.layout.fragment_user_pro
         // 更换生日
         vBirthday.setOnClickListener {
             BirthdayDialog(requireActivity()).birthday(userPrefs.birthday).positiveListener { dialog, _ ->
-                val birthday = (dialog as BirthdayDialog).birthday
+                val birthday = (dialog as BirthdayDialog).getBirthday()
                 if (birthday.isNotEmpty()) {
                     vm.updateBirthday(birthday)
                     dialog.dismiss()
@@ -96,13 +100,13 @@ class UserProfileFragment : BaseSelectPictureFragment(R.layout.fragment_user_pro
         vm.userInfo.observe(viewLifecycleOwner) { userInfoModel ->
             userInfoModel?.let {
                 val userInfo = userInfoModel.userInfo
-                modifyUserInfo(
+                (
                     if (userInfo.token.isNullOrEmpty()) {
                         userInfo.copy(token = userPrefs.key)
                     } else {
                         userInfo
                     }
-                )
+                ).modifyUserInfo()
                 showUserInfo(userInfo.avatarUrl, userInfo.childName, userInfo.gender, userInfo.birthday)
             }
         }

@@ -14,7 +14,7 @@ class GetStudyReportUseCase(private val localDataSource: LocalDataSource, privat
         val user = localDataSource.getUser()
         // Guests get a NotLoggedInException through the returned Single, so the error reaches the
         // subscriber rather than the caller.
-        return if (user.isGuest) {
+        return if (user.isGuest()) {
             Single.fromCallable { throw NotLoggedInException() }
         } else {
             // A uid of 0 means the current user's own report. For example, uid 0 with userId 42

@@ -16,17 +16,12 @@ class LoginFromPwdUseCase(
     override fun doExecute(params: Params): Single<Any> {
         // Storing runs inside flatMap, so it starts only after the login call succeeds; a failed
         // login ends the chain with that error.
-        return handleUniformResponse(
-                userService.loginFromPwd(
-                        UserInfo.Request("password", params.cellphone, params.password, params.refer_id)
-                )
-        ).flatMap {
+        return userService.loginFromPwd(
+                UserInfo.Request("password", params.cellphone, params.password, params.refer_id)
+        ).handleUniformResponse().flatMap {
             // The response is paired with the entered password because that Pair is the parameter
             // type of StoreUserWhenLoggedInUseCase.
-            return@flatMap nest(
-                    storeUserWhenLoggedInUseCase,
-                    params = it to params.password
-            )
+            return@flatMap storeUserWhenLoggedInUseCase.nest(it to params.password)
         }
     }
 

@@ -9,7 +9,7 @@ import io.reactivex.Single
 class LoginUseCase(
     private val localDataSource: LocalDataSource,
     private val accountService: AccountService
-) : BaseUseCase2<AccountService.LoginReq, AccountService.LoginData>() {
+) : BaseUseCase2<AccountService.LoginByWeChatReq, AccountService.LoginData>() {
 
     override fun getDiagnosticID(): String = "LoginUseCase"
 
@@ -17,7 +17,7 @@ class LoginUseCase(
      * A login response without a key fails the Single with NullPointerException before the stored
      * user is read or changed.
      */
-    override fun doExecute(params: AccountService.LoginReq): Single<AccountService.LoginData> {
+    override fun doExecute(params: AccountService.LoginByWeChatReq): Single<AccountService.LoginData> {
         return accountService.login(params)
             .handleUniformResponse()
             .map { data ->

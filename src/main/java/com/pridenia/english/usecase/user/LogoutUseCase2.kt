@@ -13,10 +13,10 @@ import io.reactivex.Single
 class LogoutUseCase2(
     private val localDataSource: LocalDataSource,
     private val accountService: AccountService,
-) : BaseUseCase2<Nothing, Any>() { // 注意：返回值没有意义。
+) : BaseUseCase2<Nothing?, Any>() { // 注意：返回值没有意义。
     override fun doExecute(params: Nothing?): Single<Any> {
         // A guest has no server session, so this emits true at once with no network call.
-        return if (localDataSource.user.isGuest) {
+        return if (localDataSource.getUser().isGuest()) {
             Single.just(true)
         } else {
             // The local user is reset to GUEST only after the server logout emits; if it fails,

@@ -17,7 +17,7 @@ class UpdateUserInfoUseCase(
     override fun doExecute(params: AccountService.UpdateUserInfoReq): Single<AccountService.UserInfo> {
         // Guests get NotLoggedInException through the Single's error path, not thrown from
         // doExecute.
-        if (localDataSource.user.isGuest) {
+        if (localDataSource.getUser().isGuest()) {
             return Single.fromCallable {
                 throw NotLoggedInException()
             }
@@ -29,17 +29,17 @@ class UpdateUserInfoUseCase(
             .handleUniformResponse()
             .map { it.user ?: throw NullPointerException() }
             .map { userInfo ->
-                localDataSource.user.let { oldUser ->
+                localDataSource.getUser().let { oldUser ->
                     oldUser.copy(
                         avatarUrl = userInfo.avatarUrl,
-                        phoneNum = userInfo.phoneNum,
+                        cellphone = userInfo.phoneNum,
                         city = userInfo.city,
                         gender = Gender(userInfo.gender),
-                        nickname = userInfo.nickname,
+                        userName = userInfo.nickname,
                         childName = userInfo.childName,
                         number = userInfo.number.toString(),
                         province = userInfo.province,
-                        type = UserType(userInfo.vipType),
+                        userType = UserType(userInfo.vipType),
                         birthday = userInfo.birthday,
                         userId = userInfo.userId,
                     ).also { localDataSource.setUser(oldUser, it) }

@@ -22,7 +22,7 @@ class UserInfoUseCase(
     override fun doExecute(params: String): Single<AccountService.UserInfo> {
         // Guests get NotLoggedInException through the Single's error path, not thrown from
         // doExecute.
-        if (localDataSource.user.isGuest) {
+        if (localDataSource.getUser().isGuest()) {
             return Single.fromCallable {
                 throw NotLoggedInException()
             }
@@ -37,17 +37,17 @@ class UserInfoUseCase(
                 if (PrivacyManager.onQueryUserLogout(userInfo.number.toString())) throw UnregisterException()
                 // Only the listed fields take server values; copy keeps the rest of the stored
                 // user, and setUser gets both old and new.
-                localDataSource.user.let { oldUser ->
+                localDataSource.getUser().let { oldUser ->
                     oldUser.copy(
                         avatarUrl = userInfo.avatarUrl,
-                        phoneNum = userInfo.phoneNum,
+                        cellphone = userInfo.phoneNum,
                         city = userInfo.city,
                         gender = Gender(userInfo.gender),
-                        nickname = userInfo.nickname,
+                        userName = userInfo.nickname,
                         childName = userInfo.childName,
                         number = userInfo.number.toString(),
                         province = userInfo.province,
-                        type = UserType(userInfo.vipType),
+                        userType = UserType(userInfo.vipType),
                         birthday = userInfo.birthday,
                         userId = userInfo.userId,
                     ).also { localDataSource.setUser(oldUser, it) }

@@ -80,7 +80,7 @@ class LocalDataSource(
     fun <T> needLoggedIn(ifLoggedIn: (User) -> Single<T>): Single<T> {
         val user = getUser()
         // Guests get a failed Single rather than a thrown exception, and ifLoggedIn is not called.
-        if (user.isGuest) {
+        if (user.isGuest()) {
             return Single.error(NotLoggedInException())
         }
         return ifLoggedIn(user)
@@ -110,6 +110,7 @@ class LocalDataSource(
         // without blocking.
         synchronized(userPrefs) {
             key = newValue.key
+            tokenExpire = newValue.expire
             age = newValue.age
             // Null strings are stored as empty strings, so a null field reads back as "".
             avatarUrl = newValue.avatarUrl ?: ""
@@ -117,17 +118,18 @@ class LocalDataSource(
             city = newValue.city ?: ""
             days = newValue.days
             vipExpire = newValue.expireTime
-            gender = newValue.gender
+            gender = newValue.gender.value
             gid = newValue.gid
-            // Stored as text; innerGetUser parses it with toInt and uses 10 when it is empty.
-            grade = newValue.grade.toString()
+            // Stored as the number's text; innerGetUser parses it with toInt and uses 10 when it
+            // is empty.
+            grade = newValue.grade.value.toString()
             childName = newValue.childName ?: ""
             userName = newValue.userName ?: ""
             number = newValue.number ?: ""
             province = newValue.province ?: ""
-            province = newValue.province ?: ""
+            likeAmount = newValue.likeAmount
             staffType = newValue.staffType
-            vipType = newValue.userType
+            vipType = newValue.userType.value
 
             medalAmount = newValue.medalAmount
             recommendAmount = newValue.recommendAmount
@@ -178,7 +180,8 @@ class LocalDataSource(
                     birthday = birthday,
                     userId = userId,
 
-                    isWeChatBound = isWeChatBound
+                    isWeChatBound = isWeChatBound,
+                    expire = tokenExpire
             )
         }
     }

@@ -39,7 +39,14 @@ class AppDataPrefs(context: Context) : SharedPreferencesHolder {
      */
     var hintTakePictureOnce by SharedPreferencesHolderProperty.Boolean(
             key = "hintTakePictureOnce",
-            defaultValue = false
+            default = false
+    )
+
+    /**
+     * 是否已同意用户协议
+     */
+    var protocolAccepted by SharedPreferencesHolderProperty.Boolean(
+            key = "protocolAccepted"
     )
 
     override fun clear() = super.clear()

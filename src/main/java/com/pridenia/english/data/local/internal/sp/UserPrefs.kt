@@ -64,7 +64,7 @@ class UserPrefs(context: Context) : TransactionalSpHolder, DiagnosticUserInfoPro
     /**
      * Diagnostics identify the user by gid, not userId.
      */
-    override fun getDiagnosticUID(): Long = gid
+    override val diagnosticUID: Long get() = gid
 
-    override fun getDiagnosticUserName(): String = userName
+    override val diagnosticUserName: String get() = userName
 }

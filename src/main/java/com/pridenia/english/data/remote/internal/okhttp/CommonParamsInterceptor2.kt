@@ -3,10 +3,11 @@ package com.pridenia.english.data.remote.internal.okhttp
 import okhttp3.FormBody
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okio.Buffer
 import org.json.JSONObject
@@ -18,13 +19,13 @@ import org.json.JSONObject
 class CommonParamsInterceptor2 : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         var request: Request = chain.request()
-        val method: String = request.method()
+        val method: String = request.method
         try {
             val commonParamsMap: HashMap<String, Any> = hashMapOf("platform" to 11)
             if ("GET" == method) {
-                val oldUrl: HttpUrl = request.url()
+                val oldUrl: HttpUrl = request.url
                 val urlParamsMap: HashMap<String, Any?> = HashMap()
-                val names: Set<String> = oldUrl.queryParameterNames()
+                val names: Set<String> = oldUrl.queryParameterNames
                 var oldUrlWithoutParams: String = oldUrl.toString()
                 val endIndex: Int = oldUrlWithoutParams.indexOf("?")
                 if (endIndex > 0) oldUrlWithoutParams = oldUrlWithoutParams.substring(0, endIndex)
@@ -43,12 +44,12 @@ class CommonParamsInterceptor2 : Interceptor {
 
             } else if ("POST" == method) {
                 // A POST without a body throws here and, through the catch, goes out unchanged.
-                val body: RequestBody = request.body()!!
+                val body: RequestBody = request.body!!
                 val paramsMap: MutableMap<String, Any?> = HashMap()
                 if (body is MultipartBody) {
                     // multipart bodies are sent unchanged
                 } else if (body is FormBody) {
-                    for (i in 0 until body.size()) {
+                    for (i in 0 until body.size) {
                         val key: String = body.encodedName(i)
                         val value = body.encodedValue(i)
                         paramsMap[key] = value
@@ -62,8 +63,7 @@ class CommonParamsInterceptor2 : Interceptor {
                     // The rebuilt body is always labelled application/json, whatever its original
                     // media type.
                     request = request.newBuilder()
-                            .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
-                                    newParamsJson)).build()
+                            .post(newParamsJson.toRequestBody("application/json; charset=utf-8".toMediaType())).build()
 
                 }
             }

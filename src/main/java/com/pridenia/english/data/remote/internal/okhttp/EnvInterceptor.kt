@@ -3,7 +3,7 @@ package com.pridenia.english.data.remote.internal.okhttp
 import hx.infrastructure.env.HostApi
 import hx.infrastructure.env.HostHxApi
 import hx.infrastructure.env.HostXcx
-import hx.infrastructure.env.getHost
+import hx.infrastructure.env.host
 import okhttp3.Interceptor
 import okhttp3.Response
 import retrofit2.Invocation
@@ -26,13 +26,13 @@ class EnvInterceptor: Interceptor {
         if (i > 1) throw Exception("multiple url annotations")
 
         val maybeAnnotation = ret ?: ret2 ?: ret3
-        val maybeHost: String? = maybeAnnotation?.let(::getHost)
+        val maybeHost: String? = maybeAnnotation?.host
 
         // With no annotation or an empty host, the base URL host is kept.
         if (maybeHost.isNullOrEmpty()) {
             return chain.proceed(request)
         }
-        val newReq = request.newBuilder().url(request.url().newBuilder().host(maybeHost!!).build()).build()
+        val newReq = request.newBuilder().url(request.url.newBuilder().host(maybeHost!!).build()).build()
         return chain.proceed(newReq)
     }
 }

@@ -25,7 +25,7 @@ class HxHostProvider(private val localDataSource: LocalDataSource) {
    * Reloads hosts from stored app data; a blank stored value falls back to its Hosts default.
    */
   fun reset() {
-    val appData = localDataSource.appData
+    val appData = localDataSource.getAppData()
     api = appData.hostApi.ifBlank { Hosts.API }
     hxapi = appData.hostHxApi.ifBlank { Hosts.HXAPI }
     xcx = appData.hostXcx.ifBlank { Hosts.XCX }
