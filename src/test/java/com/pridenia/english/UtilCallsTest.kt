@@ -20,6 +20,8 @@ import com.pridenia.english.page.main.ScatterFragment
 import com.pridenia.english.page.report.ReportJobsTest
 import com.privenix.privacy.protocol.ProtocolDetailActivity
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
+import com.privenix.speechevaluating.Mic
+import com.privenix.speechevaluating.Mic.Companion.tone
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,9 +38,6 @@ import org.robolectric.shadows.util.DataSource
 import timber.log.Timber
 import java.io.File
 import java.net.URL
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import kotlin.math.sin
 
 /** The game's `Util` calls of issue 12, each with the answer it gets back in JS. */
 class UtilCallsTest : GameHostTest() {
@@ -58,27 +57,6 @@ class UtilCallsTest : GameHostTest() {
         Util.getRemoteJson("${server.url}/game/remote/config.json")
         assertEquals("""window.remoteJsonData({"level":2})""", waitForJs("window.remoteJsonData"))
     }
-
-    /** The microphone: serves the samples, then reads nothing. */
-    private class Mic(samples: ShortArray) : ShadowAudioRecord.AudioRecordSource {
-        private val bytes = ByteBuffer.allocate(samples.size * 2).order(ByteOrder.LITTLE_ENDIAN)
-            .apply { asShortBuffer().put(samples) }.array()
-        private var pos = 0
-        @Volatile
-        var drained = false
-
-        override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-            val n = minOf(sizeInBytes, bytes.size - pos)
-            if (n == 0) drained = true.also { Thread.sleep(5) }
-            System.arraycopy(bytes, pos, audioData, offsetInBytes, n)
-            pos += n
-            return n
-        }
-    }
-
-    /** ms of a 440 Hz tone at the given amplitude (0 = silence), 16 kHz. */
-    private fun tone(ms: Int, amplitude: Int) =
-        ShortArray(ms * 16) { (amplitude * sin(2 * Math.PI * 440 * it / 16000)).toInt().toShort() }
 
     /** Records through the game's calls and returns the score's JS. */
     private fun record(samples: ShortArray, isSentence: Int, quizId: String, text: String, replay: Boolean): String {

@@ -8,6 +8,7 @@ import com.privenix.speechevaluating.core.KernelType
 import com.privenix.speechevaluating.exception.BaseSpeechEvalException
 import com.privenix.speechevaluating.exception.SpeechEvalResultException
 import com.privenix.speechevaluating.interfaces.OnSpeechEvaListener
+import com.privenix.speechevaluating.Mic.Companion.tone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,32 +19,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import kotlin.math.sin
 
 @RunWith(RobolectricTestRunner::class)
 class SpeechEvaManagerTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val path = File(app.filesDir, "record").path
-
-    /** The microphone: serves the samples, then blocks briefly and reads nothing. */
-    private class Mic(samples: ShortArray) : ShadowAudioRecord.AudioRecordSource {
-        private val bytes = ByteBuffer.allocate(samples.size * 2).order(ByteOrder.LITTLE_ENDIAN)
-            .apply { asShortBuffer().put(samples) }.array()
-        private var pos = 0
-        @Volatile
-        var drained = false
-
-        override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-            val n = minOf(sizeInBytes, bytes.size - pos)
-            if (n == 0) drained = true.also { Thread.sleep(5) }
-            System.arraycopy(bytes, pos, audioData, offsetInBytes, n)
-            pos += n
-            return n
-        }
-    }
 
     private class Events : OnSpeechEvaListener {
         val names = mutableListOf<String>()
@@ -61,10 +42,6 @@ class SpeechEvaManagerTest {
         override fun onEvaFailed(e: BaseSpeechEvalException?) { failure = e }
         override fun onEvaCancelled() { names += "onEvaCancelled" }
     }
-
-    /** ms of a 440 Hz tone at the given amplitude (0 = silence), 16 kHz. */
-    private fun tone(ms: Int, amplitude: Int) =
-        ShortArray(ms * 16) { (amplitude * sin(2 * Math.PI * 440 * it / 16000)).toInt().toShort() }
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
