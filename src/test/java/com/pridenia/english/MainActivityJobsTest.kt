@@ -80,7 +80,7 @@ abstract class GameHostTest {
         Robolectric.buildActivity(type, intent).setup().also { screens += it; idle() }.get()
 
     /** The next screen the app started, which must be of that type. */
-    protected fun <T : Activity> started(type: Class<T>): T {
+    protected open fun <T : Activity> started(type: Class<T>): T {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(type.name, intent?.component?.className)
         return start(type, intent)

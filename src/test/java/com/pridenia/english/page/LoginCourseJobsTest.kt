@@ -1,7 +1,5 @@
 package com.pridenia.english.page
 
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
@@ -15,6 +13,7 @@ import com.pridenia.english.usecase.course.GetCourseListUseCase
 import com.pridenia.english.page.login.LoginActivity
 import com.pridenia.english.page.mycourse.MyCourseActivity
 import com.pridenia.english.page.phonenum.PhoneNumFragment
+import com.pridenia.english.page.report.ReportJobsTest
 import com.pridenia.english.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -65,14 +64,7 @@ class LoginCourseJobsTest : ScreensTest() {
 
     @Test
     fun weChatLoginOfAnUnboundUserBindsAPhoneAndOffersTheCourseLevels() {
-        // WeChat counts as installed when a package of its name carries its signature.
-        val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
-            .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.tencent.mm"
-            @Suppress("DEPRECATION")
-            signatures = arrayOf(Signature(signature))
-        })
+        ReportJobsTest.installWeChat(app)
         Util.wechatAuthLogin()
         val activity = started(LoginActivity::class.java)
         assertFalse(activity.isFinishing)

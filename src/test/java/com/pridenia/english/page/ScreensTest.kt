@@ -1,78 +1,39 @@
 package com.pridenia.english.page
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import com.pridenia.english.MainActivity
+import com.pridenia.english.GameHostTest
 import com.pridenia.english.data.remote.user.AccountService
 import com.pridenia.english.page.main.ScatterFragment
 import com.pridenia.english.usecase.BaseUseCase2
 import com.pridenia.english.usecase.user.GetVerificationCodeUseCase
 import com.pridenia.english.usecase.user.LoginByPhoneUseCase
 import io.reactivex.disposables.CompositeDisposable
-import org.junit.After
-import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.runner.RunWith
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import standin.backend.BackendServer
 import java.io.File
-import java.time.Duration
 
 /**
  * The app against the backend stand-in, its game host MainActivity running: tests make the game's
  * Util calls and read the JS that reaches the Cocos stand-in.
  */
-@RunWith(RobolectricTestRunner::class)
-abstract class ScreensTest : KoinComponent {
-
-    protected lateinit var server: BackendServer
-    protected val app: Application get() = RuntimeEnvironment.getApplication()
-    protected val js: List<String> get() = Cocos2dxJavascriptJavaBridge.evaluated()
-    private val screens = mutableListOf<ActivityController<*>>()
+abstract class ScreensTest : GameHostTest(), KoinComponent {
 
     @Before
     fun startApp() {
-        server = BackendServer.start(0)
-        System.setProperty("backend.url", server.url)
-        Cocos2dxJavascriptJavaBridge.clear()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { screens += it }.get()
+        val main = launch().get()
         // Its native fragments, the router among them, are added once the game has started.
         waitFor { main.supportFragmentManager.findFragmentByTag(ScatterFragment::class.java.name) != null }
     }
 
-    @After
-    fun stopApp() {
-        // Destroyed screens leave the event bus, which outlives each test's app.
-        screens.asReversed().forEach { it.pause().stop().destroy() }
-        System.clearProperty("backend.url")
-        server.stop()
-    }
-
-    protected fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        }
-    }
-
     /** The next screen of that type that the app started, launched as the system would. */
-    protected fun <T : Activity> started(type: Class<T>): T {
-        val intent = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == type.name }
-        return Robolectric.buildActivity(type, intent).setup().also { screens += it }.get()
-    }
+    override fun <T : Activity> started(type: Class<T>): T =
+        start(type, generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == type.name })
 
     /** Runs a use case as the screens do and waits for its answer. */
     protected fun <P, T> BaseUseCase2<P, T>.await(params: P): T {

@@ -1,7 +1,6 @@
 package com.pridenia.english.page.main
 
 import android.Manifest
-import android.os.Looper
 import android.view.View
 import com.pridenia.english.Util
 import com.pridenia.english.main.R
@@ -14,7 +13,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import java.time.Duration
 
 /** Issue 11: what the game drives through the Cocos video and audio calls, and the camera modes. */
 class MainJobsTest : ScreensTest() {
@@ -34,8 +32,6 @@ class MainJobsTest : ScreensTest() {
     private val main: MainFragment
         get() = (Util::class.java.getDeclaredField("fRef").apply { isAccessible = true }.get(null) as java.lang.ref.WeakReference<*>).get() as MainFragment
 
-    private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
     private fun startVideo(nodes: String? = null): VideoPlayerView {
         val view = main.requireView().findViewById<VideoPlayerView>(R.id.video_view)
         Util.setupPlayerWithUrl(video, 0, 1)
@@ -52,11 +48,11 @@ class MainJobsTest : ScreensTest() {
         assertTrue(js.contains("window.videoTotalTime(\"$video\", \"10000\")"))
         assertEquals(3, view.state)
 
-        idle(3)
+        idle(3_000)
         assertTrue(js.any { it.startsWith("window.videoProgress(\"$video\", \"2") })
         assertEquals(listOf("window.startGamesCallBack(\"2\", \"m1\")"), js.filter { it.startsWith("window.startGames") })
 
-        idle(8)
+        idle(8_000)
         assertEquals(2, js.count { it.startsWith("window.startGames") })
         assertEquals("window.endVideoPlaying(\"$video\")", js.last())
     }
@@ -64,7 +60,7 @@ class MainJobsTest : ScreensTest() {
     @Test
     fun pauseSeekReplayAndQualityActOnThePlayer() {
         val view = startVideo()
-        idle(1)
+        idle(1_000)
         Util.pauseWithIsHidden(true)
         idle()
         assertEquals(4, view.state)
@@ -86,7 +82,7 @@ class MainJobsTest : ScreensTest() {
         assertEquals(3, view.state)
         assertTrue(view.currentPosition < 1000)
 
-        idle(2)
+        idle(2_000)
         val position = view.currentPosition
         Util.changePlayerQuality(video2)
         idle()
@@ -98,16 +94,16 @@ class MainJobsTest : ScreensTest() {
     fun timedAudioStopsAtItsNodesAndReportsItsEnd() {
         Util.initSoundWithTimeInfo("[\"3\",\"1\"]", audio, "m2")
         Util.playSoundSeekTime(0, audio)
-        idle(2)
+        idle(2_000)
         val audioJs = { js.filter { it.contains(audio) } }
         assertEquals(listOf("window.continueGameCallBack(\"1\", \"$audio\", \"m2\")"), audioJs())
 
         Util.resumeNativeSound(audio)
-        idle(3)
+        idle(3_000)
         assertEquals("window.continueGameCallBack(\"3\", \"$audio\", \"m2\")", audioJs().last())
 
         Util.resumeNativeSound(audio)
-        idle(3)
+        idle(3_000)
         assertEquals("window.playVoiceFinishCallback(\"$audio\", \"m2\")", audioJs().last())
     }
 
