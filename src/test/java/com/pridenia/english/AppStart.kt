@@ -1,7 +1,11 @@
 package com.pridenia.english
 
 import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -17,8 +21,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.util.ReflectionHelpers
 import standin.backend.BackendServer
+import java.io.File
 import java.time.Duration
 
 /**
@@ -27,6 +35,8 @@ import java.time.Duration
  * standard input is one call of a `Util` static method, as the game makes it, e.g.
  * `phoneLogin()` or `getRemoteJson("http://127.0.0.1:8765/game/remote/config.json")`. The screen's
  * texts are printed whenever they change; the Cocos stand-in prints the game's JS (`JS> ...`).
+ * The user's lines: `tap X`, `type ID TEXT`, `back`, `pick FILE`, `allow`, `deny` (see README);
+ * toasts are printed as `toast: ...`.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -48,6 +58,11 @@ class AppStart {
     }
 
     private var lastScreen = ""
+    private var toasts = 0
+    private val activities = mutableListOf<ActivityController<out Activity>>()
+
+    /** What the app asked of the system (picker, permission dialog ...) and which activity asked. */
+    private val systemRequests = mutableListOf<Pair<Activity, Intent>>()
 
     @Test
     fun run() {
@@ -56,13 +71,22 @@ class AppStart {
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
-        Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
+        activities += Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
         settle(3000)
         System.`in`.bufferedReader().forEachLine { line ->
             if (line.isNotBlank()) {
                 println("> $line")
                 try {
-                    call(line.trim())
+                    val (command, rest) = line.trim().split(' ', limit = 2).plus("").let { it[0] to it[1] }
+                    when (command) {
+                        "tap" -> tap(rest)
+                        "type" -> type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
+                        "back" -> back()
+                        "pick" -> answer("android.content.pm.action.REQUEST_PERMISSIONS", false, Activity.RESULT_OK,
+                            Intent().setData(Uri.fromFile(File(rest).absoluteFile)))
+                        "allow", "deny" -> permit(command == "allow")
+                        else -> call(line.trim())
+                    }
                 } catch (e: Exception) {
                     println("error: ${e.cause ?: e}")
                 }
@@ -89,18 +113,81 @@ class AppStart {
         if (method.returnType != Void.TYPE) println("=> $result")
     }
 
+    /** Windows, topmost first. */
+    private fun windows(): List<View> = WindowManagerGlobal.getInstance().let { global ->
+        global.viewRootNames.mapNotNull { global.getRootView(it) }.reversed()
+    }
+
+    private fun shownViews(view: View): Sequence<View> = if (view.visibility != View.VISIBLE) emptySequence()
+    else sequenceOf(view) + if (view is ViewGroup) (0 until view.childCount).asSequence().flatMap { shownViews(view.getChildAt(it)) } else emptySequence()
+
+    private fun idName(view: View) = if (view.id == View.NO_ID) null
+    else try { view.resources.getResourceEntryName(view.id) } catch (e: Exception) { null }
+
+    private fun tap(target: String) {
+        var view = windows().asSequence().flatMap { shownViews(it) }
+            .firstOrNull { (it as? TextView)?.text?.toString() == target || idName(it) == target }
+            ?: return println("no view shows $target")
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
+    }
+
+    private fun type(id: String, text: String) {
+        val field = windows().asSequence().flatMap { shownViews(it) }.firstOrNull { it is TextView && idName(it) == id }
+            ?: return println("no text field $id")
+        (field as TextView).text = text
+    }
+
+    /** The back key, as the system delivers it to the topmost window. */
+    private fun back() {
+        val root = windows().first()
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+    }
+
+    /** The system's permission dialog answers the pending request, granting or denying what it names. */
+    private fun permit(allow: Boolean) {
+        val request = systemRequests.lastOrNull { it.second.action == "android.content.pm.action.REQUEST_PERMISSIONS" }
+            ?: return println("no permission request")
+        val names = request.second.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*names)
+        else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(*names)
+        val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        answer(request.second.action!!, true, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { result }))
+    }
+
+    /** Returns the system's result to the activity that asked: the last request with (or without) this action. */
+    private fun answer(action: String, withAction: Boolean, code: Int, data: Intent) {
+        val request = systemRequests.lastOrNull { (it.second.action == action) == withAction }
+            ?: return println("nothing asks for that")
+        systemRequests -= request
+        shadowOf(request.first).receiveResult(request.second, code, data)
+    }
+
     /** Runs the main looper for a while, letting network answers come in, then shows the screen. */
     private fun settle(millis: Long) {
         val app = RuntimeEnvironment.getApplication()
         repeat((millis / 50).toInt()) {
             try {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-                // Activities the app starts are launched as the system would.
-                shadowOf(app).nextStartedActivity?.let { intent ->
-                    @Suppress("UNCHECKED_CAST")
-                    val cls = Class.forName(intent.component!!.className) as Class<Activity>
-                    Robolectric.buildActivity(cls, intent).setup()
+                // Activities the app starts are launched as the system would; finished ones go.
+                activities.filter { it.get().isFinishing }.forEach {
+                    activities -= it
+                    it.pause().stop().destroy()
                 }
+                shadowOf(app).nextStartedActivity?.let { intent ->
+                    if (intent.component?.packageName == app.packageName) {
+                        @Suppress("UNCHECKED_CAST")
+                        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+                        activities += Robolectric.buildActivity(cls, intent).setup()
+                    } else {
+                        println("system: " + listOfNotNull(intent.action ?: intent.component, intent.data).joinToString(" "))
+                        systemRequests += activities.last().get() to intent
+                    }
+                }
+                printToasts()
             } catch (e: Exception) {
                 println("app error: $e")
             }
@@ -109,12 +196,20 @@ class AppStart {
         printScreen()
     }
 
+    private fun printToasts() {
+        val shown = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+        shown.drop(toasts).forEach { toast ->
+            val text = ReflectionHelpers.getField<String?>(Shadow.extract(toast), "text")
+            println("toast: " + (text ?: toast.view?.let { view -> shownViews(view).mapNotNull { (it as? TextView)?.text }.joinToString(" ") }))
+        }
+        toasts = shown.size
+    }
+
     private fun printScreen() {
         val global = WindowManagerGlobal.getInstance()
         val screen = global.viewRootNames.mapNotNull { name ->
-            val texts = mutableListOf<String>()
             val root = global.getRootView(name) ?: return@mapNotNull null
-            collectTexts(root, texts)
+            val texts = shownViews(root).mapNotNull { (it as? TextView)?.text?.takeIf { t -> t.isNotBlank() }?.toString()?.replace('\n', ' ') }.toList()
             val title = (root.layoutParams as? WindowManager.LayoutParams)?.title?.toString()?.substringAfterLast('.')
             if (texts.isEmpty()) null else "[${if (title.isNullOrEmpty()) "dialog" else title}] " + texts.joinToString(" | ")
         }.joinToString("\n")
@@ -122,11 +217,5 @@ class AppStart {
             println("screen:\n$screen")
             lastScreen = screen
         }
-    }
-
-    private fun collectTexts(view: View, texts: MutableList<String>) {
-        if (!view.isShown) return
-        if (view is TextView && !view.text.isNullOrBlank()) texts += view.text.toString().replace('\n', ' ')
-        if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), texts)
     }
 }
