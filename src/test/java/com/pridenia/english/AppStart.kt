@@ -82,8 +82,8 @@ class AppStart {
                         "tap" -> tap(rest)
                         "type" -> type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
                         "back" -> back()
-                        "pick" -> answer("android.content.pm.action.REQUEST_PERMISSIONS", false, Activity.RESULT_OK,
-                            Intent().setData(Uri.fromFile(File(rest).absoluteFile)))
+                        "pick" -> pending(permission = false)?.let { answer(it, Intent().setData(Uri.fromFile(File(rest).absoluteFile))) }
+                            ?: println("nothing asks for that")
                         "allow", "deny" -> permit(command == "allow")
                         else -> call(line.trim())
                     }
@@ -147,23 +147,24 @@ class AppStart {
 
     /** The system's permission dialog answers the pending request, granting or denying what it names. */
     private fun permit(allow: Boolean) {
-        val request = systemRequests.lastOrNull { it.second.action == "android.content.pm.action.REQUEST_PERMISSIONS" }
-            ?: return println("no permission request")
+        val request = pending(permission = true) ?: return println("no permission request")
         val names = request.second.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
         if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*names)
         else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(*names)
         val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        answer(request.second.action!!, true, Activity.RESULT_OK, Intent()
+        answer(request, Intent()
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { result }))
     }
 
-    /** Returns the system's result to the activity that asked: the last request with (or without) this action. */
-    private fun answer(action: String, withAction: Boolean, code: Int, data: Intent) {
-        val request = systemRequests.lastOrNull { (it.second.action == action) == withAction }
-            ?: return println("nothing asks for that")
+    /** The last pending permission request, or the last other request (the picker). */
+    private fun pending(permission: Boolean) =
+        systemRequests.lastOrNull { (it.second.action == "android.content.pm.action.REQUEST_PERMISSIONS") == permission }
+
+    /** Returns the system's result to the activity that asked. */
+    private fun answer(request: Pair<Activity, Intent>, data: Intent) {
         systemRequests -= request
-        shadowOf(request.first).receiveResult(request.second, code, data)
+        shadowOf(request.first).receiveResult(request.second, Activity.RESULT_OK, data)
     }
 
     /** Runs the main looper for a while, letting network answers come in, then shows the screen. */
