@@ -92,14 +92,15 @@ fun Activity.enableDrawingStatusBar(
 fun Activity.adjustContentPaddingWithStatusBarHeight(view: View, incremental: Boolean = true) {
     // The listener is installed only on API 23 and above; older versions get no inset adjustment.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        val paddingTop = view.paddingTop
         view.setOnApplyWindowInsetsListener(object : View.OnApplyWindowInsetsListener {
             override fun onApplyWindowInsets(v: View?, insets: WindowInsets): WindowInsets {
-                // With incremental, the inset is added to the current top padding, e.g. 8 + 24 =
-                // 32; otherwise the top padding becomes exactly 24. Left, right and bottom padding
-                // are set to 0.
+                // With incremental, the inset is added to the top padding the view had when the
+                // listener was set, e.g. 8 + 24 = 32 on every dispatch; otherwise the top padding
+                // becomes exactly 24. Left, right and bottom padding are set to 0.
                 view.setPadding(
                         0,
-                        if (incremental) view.paddingTop + insets.systemWindowInsetTop else insets.systemWindowInsetTop,
+                        if (incremental) paddingTop + insets.systemWindowInsetTop else insets.systemWindowInsetTop,
                         0,
                         0
                 )
@@ -115,13 +116,17 @@ fun Activity.adjustContentPaddingWithStatusBarHeight(view: View, incremental: Bo
 fun Activity.adjustContentMarginWithStatusBarHeight(view: View) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         view.setOnApplyWindowInsetsListener(object : View.OnApplyWindowInsetsListener {
+            // The top margin before any inset, taken at the first dispatch, so that later
+            // dispatches set the same margin instead of adding the inset again.
+            private var baseTopMargin: Int? = null
+
             override fun onApplyWindowInsets(v: View?, insets: WindowInsets): WindowInsets {
                 // Throws ClassCastException if the view's layout params are not
                 // MarginLayoutParams.
                 with(view.layoutParams as ViewGroup.MarginLayoutParams) {
                     setMargins(
                             leftMargin,
-                            topMargin + insets.systemWindowInsetTop,
+                            (baseTopMargin ?: topMargin.also { baseTopMargin = it }) + insets.systemWindowInsetTop,
                             rightMargin,
                             bottomMargin
                     )
@@ -140,11 +145,12 @@ fun Activity.adjustContentPaddingWithStatusBarHeightWithoutConsumed(
     view: View
 ) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        val paddingTop = view.paddingTop
         view.setOnApplyWindowInsetsListener(object : View.OnApplyWindowInsetsListener {
             override fun onApplyWindowInsets(v: View?, insets: WindowInsets): WindowInsets {
                 view.setPadding(
                         view.paddingLeft,
-                        view.paddingTop + insets.systemWindowInsetTop,
+                        paddingTop + insets.systemWindowInsetTop,
                         view.paddingRight,
                         view.paddingBottom
                 )
@@ -159,11 +165,15 @@ fun Activity.adjustContentPaddingWithStatusBarHeightWithoutConsumed(
 fun Activity.adjustContentMarginWithStatusBarHeightWithoutConsumed(view: View) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         view.setOnApplyWindowInsetsListener(object : View.OnApplyWindowInsetsListener {
+            // The top margin before any inset, taken at the first dispatch, so that later
+            // dispatches set the same margin instead of adding the inset again.
+            private var baseTopMargin: Int? = null
+
             override fun onApplyWindowInsets(v: View?, insets: WindowInsets): WindowInsets {
                 with(view.layoutParams as ViewGroup.MarginLayoutParams) {
                     setMargins(
                             leftMargin,
-                            topMargin + insets.systemWindowInsetTop,
+                            (baseTopMargin ?: topMargin.also { baseTopMargin = it }) + insets.systemWindowInsetTop,
                             rightMargin,
                             bottomMargin
                     )

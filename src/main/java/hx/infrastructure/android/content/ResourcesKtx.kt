@@ -24,7 +24,7 @@ fun Resources.dpToPx(dp: Float): Float = TypedValue.applyDimension(
 /**
  * 单位转px到dp
  */
-fun Resources.pxToDp(px: Float): Float = px / displayMetrics.density + if (px > 0) 0.5f else -0.5f
+fun Resources.pxToDp(px: Float): Float = (px / displayMetrics.density + if (px > 0) 0.5f else -0.5f).toInt().toFloat()
 //endregion
 
 //region [颜色转换]

@@ -120,7 +120,7 @@ fun View.postSetRoundGradientDrawable(
             }
             val drawable = ShapeDrawable(RoundRectShape(outerRadii, null, null))
             drawable.paint.shader = LinearGradient(
-                0f, 0f, 1f, 0f,
+                0f, 0f, width.toFloat(), 0f,
                 colorStart, colorEnd, Shader.TileMode.REPEAT
             )
             // When wrap is null, the shape itself becomes the background.
@@ -144,7 +144,7 @@ fun View.postSetRoundGradientDrawableVertical(
             }
             val drawable = ShapeDrawable(RoundRectShape(outerRadii, null, null))
             drawable.paint.shader = LinearGradient(
-                0f, 0f, 0f, 1f,
+                0f, 0f, 0f, height.toFloat(),
                 colorStart, colorEnd, Shader.TileMode.REPEAT
             )
             background = wrap?.invoke(drawable) ?: drawable

@@ -54,7 +54,9 @@ fun LifecycleOwner.ensureLifecycle(callKey: String? = null, call: () -> Unit) {
             ((this as? Activity) ?: (this as? Fragment)?.activity
             ?: (this as? Fragment)?.context as? Activity)?.runOnUiThread(call)
         }
-    } else {
+    } else activity.runOnUiThread {
+        // The observer and the fragment are added on the main thread, as the lifecycle and the
+        // fragment manager require; off it, this runs once the main thread takes it up.
         if (callKey != null) {
             var fgt =
                 supportFragmentManager.findFragmentByTag(LifecycleCallbackStoreFragment.TAG) as? LifecycleCallbackStoreFragment

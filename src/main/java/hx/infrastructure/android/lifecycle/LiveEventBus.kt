@@ -17,9 +17,19 @@ object LiveEventBus {
     abstract class EventObserver<T : Event> : Observer<T?> {
 
         /**
+         * Set by a non-sticky observe while an event is held, so the held event, delivered first,
+         * is dropped.
+         */
+        internal var skipNext = false
+
+        /**
          * Final so subclasses never see the null pushed by clear().
          */
         final override fun onChanged(t: T?) {
+            if (skipNext) {
+                skipNext = false
+                return
+            }
             t?.let {
                 onEvent(it)
             }
@@ -104,7 +114,9 @@ object LiveEventBus {
             if (sticky || liveData.value == null) {
                 liveData.observe(lifecycleOwner, observe)
             } else {
-                (liveData.skipNoInline(1) as MutableLiveData<T>).observe(lifecycleOwner, observe)
+                // The source itself is observed, so both removeObserver calls reach this observer.
+                observe.skipNext = true
+                liveData.observe(lifecycleOwner, observe)
             }
         }
 

@@ -17,8 +17,10 @@ import hx.infrastructure.R
  */
 class RoundedCornerViewWrapper(context: Context, attributeSet: AttributeSet) : FrameLayout(context, attributeSet) {
 
+  // Below API 28 the corners are cleared by drawing the area outside the rounded rect with
+  // DST_OUT: a draw only touches the pixels it covers, so DST_IN inside the path would keep them.
   private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-    xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
+    xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
   }
   private val rect = RectF()
   private val path = Path()
@@ -53,6 +55,7 @@ class RoundedCornerViewWrapper(context: Context, attributeSet: AttributeSet) : F
     canvas.saveLayer(rect, null)
     super.draw(canvas)
     setupPath()
+    path.fillType = Path.FillType.INVERSE_WINDING
     canvas.drawPath(path, paint)
     canvas.restore()
   }
@@ -69,6 +72,7 @@ class RoundedCornerViewWrapper(context: Context, attributeSet: AttributeSet) : F
     canvas.saveLayer(rect, null)
     super.dispatchDraw(canvas)
     setupPath()
+    path.fillType = Path.FillType.INVERSE_WINDING
     canvas.drawPath(path, paint)
     canvas.restore()
   }

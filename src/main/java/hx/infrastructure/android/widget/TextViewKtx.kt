@@ -9,6 +9,7 @@ import androidx.core.widget.TextViewCompat
 
 import hx.infrastructure.util.isEmpty
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
@@ -17,7 +18,7 @@ import kotlinx.coroutines.coroutineScope
  */
 suspend fun AppCompatTextView.setTextSuspend(text: CharSequence, transformText: (CharSequence.() -> Spannable)? = null) = coroutineScope {
 	val params = TextViewCompat.getTextMetricsParams(this@setTextSuspend)
-	val precomputedText = async {
+	val precomputedText = async(Dispatchers.Default) {
 		PrecomputedTextCompat.create(transformText?.invoke(text) ?: text, params)
 	}.await()
 	// Params must match the precomputed text, or setPrecomputedText throws.
