@@ -50,10 +50,11 @@ object EncryptionUtils {
                     break
                 digest.update(buffer, 0, tmp)
             }
-            `is`.close()
             bytes2hex(digest.digest())
         } catch (e: Exception) {
             null
+        } finally {
+            `is`.close()
         }
     }
 

@@ -23,15 +23,19 @@ public class DefaultLogger implements ILogger {
 
     @Override
     public void debug(String message) {
-        // defaultTag is empty, so the tag falls back to getDefaultTag(), "SpeechLog".
-        debug(defaultTag, message);
+        // Logs here rather than through debug(tag, message), so index 3 is still the caller's
+        // frame. defaultTag is empty, so the tag is getDefaultTag(), "SpeechLog".
+        if (isShowLog) {
+            StackTraceElement elm = Thread.currentThread().getStackTrace()[3];
+            Log.d(getDefaultTag(), message + getExtInfo(elm));
+        }
     }
 
     @Override
     public void debug(String tag, String message) {
         if (isShowLog) {
-            // Index 3 is taken as the caller's frame, so this must be called directly. Each extra
-            // wrapper, such as the one-argument overload, shifts the reported frame by one.
+            // Index 3 is taken as the caller's frame, so this must be called directly (LogUtils
+            // counts as direct). Each extra wrapper shifts the reported frame by one.
             StackTraceElement elm = Thread.currentThread().getStackTrace()[3];
             // A null or empty tag falls back to getDefaultTag().
             Log.d(TextUtils.isEmpty(tag) ? getDefaultTag() : tag, message + getExtInfo(elm));
@@ -56,7 +60,10 @@ public class DefaultLogger implements ILogger {
 
     @Override
     public void error(String message) {
-        error(defaultTag, message);
+        if (isShowLog) {
+            StackTraceElement elm = Thread.currentThread().getStackTrace()[3];
+            Log.e(getDefaultTag(), message + getExtInfo(elm));
+        }
     }
 
     @Override

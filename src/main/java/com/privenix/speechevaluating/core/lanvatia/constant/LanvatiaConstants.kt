@@ -10,6 +10,6 @@ object LanvatiaConstants {
     const val LanvatiaAppSecret = "YOUR_LANVATIA_APP_SECRET"
 
     // 录音文件名模板，%s 为课堂 id
-    val COMMON_RECORD_FILE_NAME = "speech_eva_lanvatia${File.pathSeparator}lesson_module_record_%s.mp3"
+    val COMMON_RECORD_FILE_NAME = "speech_eva_lanvatia${File.separator}lesson_module_record_%s.mp3"
 
 }

@@ -23,6 +23,9 @@ object ParseResultUtils {
         // Runs on one shared worker thread, so both callbacks fire off the caller's thread, one
         // parse at a time, in submission order.
         workThread.execute {
+            // Set only on a successful parse and handed to commonResult outside the try, so an
+            // exception thrown by commonResult is not reported as a parse failure.
+            var result: CommonResult? = null
             try {
                 val root = JSONObject(jsonStr)
                 if (root.has("error")) {
@@ -77,22 +80,21 @@ object ParseResultUtils {
                         val size = text?.length ?: Int.MAX_VALUE
                         errorWord.length * 1.0 / size * 1.0 * 100
                     }
-                    commonResult(
-                        CommonResult(
-                            wavetime,
-                            total,
-                            accuracyScore,
-                            tone,
-                            fluencyScore,
-                            phn,
-                            null
-                        )
+                    result = CommonResult(
+                        wavetime,
+                        total,
+                        accuracyScore,
+                        tone,
+                        fluencyScore,
+                        phn,
+                        null
                     )
                 }
             } catch (e: Exception) {
                 // Malformed JSON, a missing errID or a non-object entry all end here.
                 failed("解析失败")
             }
+            result?.let(commonResult)
         }
     }
 
