@@ -13,4 +13,11 @@ class BackgroundViewTarget(view: View) : DefaultCustomViewTarget(view) {
     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         view.background = resource
     }
+
+    /**
+     * Glide may reuse the cleared bitmap, so the background falls back to the placeholder.
+     */
+    override fun onResourceCleared(placeholder: Drawable?) {
+        view.background = placeholder
+    }
 }

@@ -8,7 +8,7 @@ import com.bumptech.glide.request.transition.Transition
 
 /**
  * Every callback does nothing, so a failed load or a clear leaves the view as it is. Subclasses
- * override only what they need.
+ * override only what they need; one that shows the resource drops it in onResourceCleared.
  */
 open class DefaultCustomViewTarget(view: View) : CustomViewTarget<View, Drawable>(view) {
     override fun onLoadFailed(errorDrawable: Drawable?) {}

@@ -49,9 +49,8 @@ class BorderedRoundedCornersTransformation(private val radius: Float, private va
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        // The parameters are folded into one number. Radius 8, thickness 2 and color 0 give the
-        // suffix 38.0.
-        val key = "BorderedRoundedCornersTransformation${radius * 3 + borderThickness * 7 + borderColor * 11}"
+        // Each parameter is kept apart. Radius 8, thickness 2 and color 0 give the suffix 8.0,2.0,0.
+        val key = "BorderedRoundedCornersTransformation$radius,$borderThickness,$borderColor"
         messageDigest.update(key.toByteArray())
     }
 }

@@ -21,7 +21,7 @@ class IndependentRoundedCornersTransformation(private val leftTop: Float = 0f, p
     constructor(corner: Float) : this(corner, corner, corner, corner)
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        val key = "IndependentRoundedCornersTransformation${leftTop * 3 + rightTop * 7 + leftBottom * 11 + rightBottom * 13}"
+        val key = "IndependentRoundedCornersTransformation$leftTop,$rightTop,$leftBottom,$rightBottom"
         messageDigest.update(key.toByteArray())
     }
 

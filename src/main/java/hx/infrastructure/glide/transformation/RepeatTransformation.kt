@@ -38,7 +38,7 @@ class RepeatTransformation(private val realWidth: Int, private val realHeight: I
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         // hasAlpha is part of the key, so the two bitmap configs are cached apart.
-        val key = "ScaleTransformation${realWidth * 11 + realHeight * 13}${hasAlpha}"
+        val key = "RepeatTransformation$realWidth,$realHeight,$hasAlpha"
         messageDigest.update(key.toByteArray())
     }
 }

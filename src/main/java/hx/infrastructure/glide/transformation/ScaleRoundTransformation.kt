@@ -59,6 +59,6 @@ class ScaleRoundTransformation (
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update(("ScaleTransformation" + scale * 11).toByteArray())
+        messageDigest.update(("ScaleRoundTransformation" + scale + "," + radius).toByteArray())
     }
 }
