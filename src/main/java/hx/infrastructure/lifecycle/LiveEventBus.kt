@@ -81,18 +81,12 @@ object LiveEventBus {
             observe: EventObserver<T>
         ) {
             // A new observer immediately receives the stored value. Non-sticky observers skip that
-            // first delivery. With no value there is nothing to skip. The source itself is
-            // observed, so removeObserver(lifecycleOwner) reaches this observer too.
+            // first delivery. With no value there is nothing to skip. The observer itself is
+            // registered, so both removeObserver forms reach it.
             if (!sticky && liveData.value != null) {
-                liveData.observe(lifecycleOwner, object : Observer<T?> {
-                    var skipped = false
-                    override fun onChanged(t: T?) {
-                        if (skipped) observe.onChanged(t) else skipped = true
-                    }
-                })
-            } else {
-                liveData.observe(lifecycleOwner, observe)
+                observe.skipNext = true
             }
+            liveData.observe(lifecycleOwner, observe)
         }
 
         override fun removeObserver(observer: EventObserver<T>) {
@@ -114,11 +108,16 @@ object LiveEventBus {
      * 事件监听器
      */
     abstract class EventObserver<T : Event> : Observer<T?> {
+        /** Set by a non-sticky observe: the stored value it is first handed is dropped. */
+        internal var skipNext = false
+
         /**
          * Null only comes from clear() and is never passed to onEvent.
          */
         final override fun onChanged(t: T?) {
-            if (t != null) {
+            if (skipNext) {
+                skipNext = false
+            } else if (t != null) {
                 onEvent(t)
             }
         }

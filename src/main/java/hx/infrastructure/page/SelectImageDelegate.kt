@@ -63,6 +63,7 @@ class SelectImageDelegate(
         // here before any callback is stored.
         val fragment = SelectImageFragment.open(implClass.newInstance(), type, useSaf) as Fragment
         add(fragment)
+        requested = true
     }
 
     fun showSelectImageDialog(
@@ -100,6 +101,11 @@ class SelectImageDelegate(
     private var failureAction: ((Throwable) -> Unit)? = null
     private var observed = false
 
+    /**
+     * The bus reaches every delegate; only the one with a request open takes the result.
+     */
+    private var requested = false
+
     @Deprecated(
         "add lifecycleOwnerProvider argument",
         ReplaceWith("SelectImageDelegate(requireActivity, { lifecycleOwner }, delegated, implClass)")
@@ -114,7 +120,9 @@ class SelectImageDelegate(
 
     private fun onImageSelectedInternal(type: Type, filePath: String) {
         // The per-call callbacks fire once and are cleared, but the delegated is notified of every
-        // event.
+        // result of its own requests.
+        if (!requested) return
+        requested = false
         successAction?.invoke(filePath)
         failureAction = null
         successAction = null
@@ -122,6 +130,8 @@ class SelectImageDelegate(
     }
 
     private fun onImageSelectFailedInternal(type: Type, throwable: Throwable) {
+        if (!requested) return
+        requested = false
         failureAction?.invoke(throwable)
         failureAction = null
         successAction = null

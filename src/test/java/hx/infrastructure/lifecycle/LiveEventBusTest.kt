@@ -39,13 +39,18 @@ class LiveEventBusTest {
     }
 
     @Test
-    fun removeObserverByOwnerStopsDeliveryAfterEarlierEvents() {
+    fun removeObserverByOwnerOrObserverStopsDeliveryAfterEarlierEvents() {
         val bus = LiveEventBus.with(Ping::class)
         LiveEventBus.emit(Ping(1))
         val got = mutableListOf<Int>()
         val owner = Owner().moveTo(Lifecycle.State.RESUMED)
         bus.observe(owner) { got += it.n }
         bus.removeObserver(owner)
+        val observer = object : LiveEventBus.EventObserver<Ping>() {
+            override fun onEvent(event: Ping) { got += event.n }
+        }
+        bus.observe(Owner().moveTo(Lifecycle.State.RESUMED), false, observer)
+        bus.removeObserver(observer)
         LiveEventBus.emit(Ping(2))
         assertEquals(emptyList<Int>(), got)
     }

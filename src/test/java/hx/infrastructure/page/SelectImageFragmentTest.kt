@@ -31,8 +31,8 @@ class SelectImageFragmentTest {
         override val selectImageDelegate = SelectImageDelegate({ activity }, { activity }, this, true)
     }
 
-    private fun start(type: Type): Intent {
-        delegated.selectImage(type, { paths += it }, { errors += it })
+    private fun start(type: Type, page: SelectImageDelegate.ISelectImageDelegated = delegated): Intent {
+        page.selectImage(type, { paths += it }, { errors += it })
         shadowOf(Looper.getMainLooper()).idle()
         return shadowOf(activity).nextStartedActivityForResult.intent
     }
@@ -90,5 +90,20 @@ class SelectImageFragmentTest {
         answer(start(Type.SelectImage), Activity.RESULT_CANCELED)
         assertEquals("Select image is cancelled", errors.last().message)
         assertTrue(paths.isEmpty())
+    }
+
+    @Test
+    fun onlyTheRequestingPageGetsTheResult() {
+        val otherGot = mutableListOf<String>()
+        val other = object : SelectImageDelegate.ISelectImageDelegated {
+            override fun getLifecycle(): Lifecycle = activity.lifecycle
+            override val selectImageDelegate = SelectImageDelegate({ activity }, { activity }, this, true)
+            override fun onImageSelected(type: Type, filePath: String) { otherGot += filePath }
+        }
+        answer(start(Type.SelectImage, other), Activity.RESULT_CANCELED)
+        val picked = File(activity.filesDir, "picked.png").apply { writeBytes(byteArrayOf(1)) }
+        answer(start(Type.SelectImage), Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        assertEquals(1, paths.size)
+        assertTrue(otherGot.isEmpty())
     }
 }
