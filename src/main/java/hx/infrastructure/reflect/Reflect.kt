@@ -22,7 +22,8 @@ inline fun <reified T> getMethod(
 
 inline fun <reified T, reified R> T.invokeMethod(
         name: String,
-        parameterTypes: Array<Class<*>>? = null
+        parameterTypes: Array<Class<*>>? = null,
+        vararg args: Any?
 ): R? {
     val m = if (parameterTypes == null) {
         T::class.java.getDeclaredMethod(name)
@@ -30,14 +31,15 @@ inline fun <reified T, reified R> T.invokeMethod(
         T::class.java.getDeclaredMethod(name, *parameterTypes)
     }
     m.isAccessible = true
-    // The method is invoked without arguments. A result that is not an R comes back as null.
-    val r = m.invoke(this)
+    // The method is invoked with args. A result that is not an R comes back as null.
+    val r = m.invoke(this, *args)
     return r as? R
 }
 
 inline fun <reified T, reified R> invokeMethod(
         name: String,
-        parameterTypes: Array<Class<*>>? = null
+        parameterTypes: Array<Class<*>>? = null,
+        vararg args: Any?
 ): R? {
     val m = if (parameterTypes == null) {
         T::class.java.getDeclaredMethod(name)
@@ -46,7 +48,7 @@ inline fun <reified T, reified R> invokeMethod(
     }
     m.isAccessible = true
     // A null receiver means only static methods can be invoked this way.
-    val r = m.invoke(null)
+    val r = m.invoke(null, *args)
     return r as? R
 }
 

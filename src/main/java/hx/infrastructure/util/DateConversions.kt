@@ -5,6 +5,7 @@ import java.util.Date
 import java.util.Locale
 import kotlin.concurrent.getOrSet
 import org.joda.time.Period
+import org.joda.time.PeriodType
 
 /**
  * 格式化时间戳
@@ -34,8 +35,9 @@ fun getFormattedElapsedTime(startTime: Long, currentTime: Long = System.currentT
         return ""
     }
 
-    // Only the largest nonzero field is shown, e.g. 1 day 5 hours gives "1天前".
-    Period(startTime, currentTime).apply {
+    // Only the largest nonzero field is shown, e.g. 1 day 5 hours gives "1天前". There is no weeks
+    // field, so 10 days give "10天前".
+    Period(startTime, currentTime, PeriodType.yearMonthDayTime()).apply {
         return when {
             years > 0 -> "${years}年前"
             months > 0 -> "${months}个月前"
@@ -66,14 +68,15 @@ fun float2String(num: Double, digits: Int): String {
 }
 
 fun digitToCN(digit: Int): String {
-    // A leading one is dropped, e.g. 15 gives "十五" and 25 gives "二十五". 100 or more, or any
-    // negative number, throws from innerDigitToCN.
+    // A leading one is dropped, e.g. 15 gives "十五" and 25 gives "二十五"; a trailing zero too, so
+    // 20 gives "二十". 100 or more, or any negative number, throws from innerDigitToCN.
     return if (digit >= 10) {
         val high = digit / 10
+        val low = if (digit % 10 == 0) "" else innerDigitToCN(digit % 10)
         if (high == 1) {
-            "十${innerDigitToCN(digit % 10)}"
+            "十$low"
         } else {
-            "${innerDigitToCN(high)}十${innerDigitToCN(digit % 10)}"
+            "${innerDigitToCN(high)}十$low"
         }
     } else {
         innerDigitToCN(digit % 10)
