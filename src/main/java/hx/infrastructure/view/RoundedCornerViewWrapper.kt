@@ -27,9 +27,9 @@ class RoundedCornerViewWrapper(context: Context, attrs: AttributeSet) : FrameLay
 
     init {
         paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            // DST_IN keeps already drawn pixels only where the path is opaque, so everything
-            // outside the rounded rect turns transparent.
-            xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
+            // DST_OUT clears the already drawn pixels the path covers. Below API 28 the path is
+            // filled inversely, so everything outside the rounded rect turns transparent.
+            xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
         }
         rect = RectF()
         path = Path()
@@ -45,7 +45,7 @@ class RoundedCornerViewWrapper(context: Context, attrs: AttributeSet) : FrameLay
         rect.set(0f, 0f, width.toFloat(), height.toFloat())
     }
 
-    // Below API 28 the corners are masked with DST_IN on an offscreen layer, from 28 on the path is clipped.
+    // Below API 28 the corners are masked with DST_OUT on an offscreen layer, from 28 on the path is clipped.
     override fun dispatchDraw(canvas: Canvas) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             _dispatchDraw(canvas)
@@ -63,11 +63,12 @@ class RoundedCornerViewWrapper(context: Context, attrs: AttributeSet) : FrameLay
     }
 
     private fun _draw(canvas: Canvas) {
-        // The offscreen layer confines the DST_IN mask to this view's pixels; without it the mask
+        // The offscreen layer confines the DST_OUT mask to this view's pixels; without it the mask
         // would also erase what lies beneath.
         canvas.saveLayer(rect, null)
         super.draw(canvas)
         setupPath()
+        path.fillType = Path.FillType.INVERSE_WINDING
         canvas.drawPath(path, paint)
         canvas.restore()
     }
@@ -85,6 +86,7 @@ class RoundedCornerViewWrapper(context: Context, attrs: AttributeSet) : FrameLay
         canvas.saveLayer(rect, null)
         super.dispatchDraw(canvas)
         setupPath()
+        path.fillType = Path.FillType.INVERSE_WINDING
         canvas.drawPath(path, paint)
         canvas.restore()
     }
