@@ -21,7 +21,7 @@ private fun File.calculateSizeInternal(matchRoot: Boolean = true): Long {
                         // Skips children whose canonical path leaves the root, such as symlinks
                         // pointing outside.
                         if (matchRoot && !subCanonicalFile.path.startsWith(rootPath)) continue
-                        sum += file.calculateSize()
+                        sum += file.calculateSize(matchRoot)
                     } catch (e: Exception) {
                         // A failing child is logged and skipped; the sum keeps going.
                         Timber.e(e, "calculateSizeInternal: $this, $matchRoot")

@@ -2,6 +2,8 @@ package hx.infrastructure.retrofit;
 
 import java.util.Collections;
 
+import hx.infrastructure.app.AppKt;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -36,6 +38,7 @@ public class BaseRetrofitClient implements Wrapper.WrapperOKHttpBuilder, Wrapper
         // Must not be null, because it runs on every getApiService call.
         this.baseUrl = baseUrl;
         okHttpWrapper = wrapperOKHttpBuilder;
+        isDebug = AppKt.getDebuggable();
     }
 
     /**
