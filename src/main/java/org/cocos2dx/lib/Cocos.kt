@@ -9,15 +9,14 @@ import android.util.Log
 import java.net.HttpURLConnection
 import java.security.KeyManagementException
 import java.security.NoSuchAlgorithmException
+import java.security.KeyStore
 import java.security.SecureRandom
-import java.security.cert.X509Certificate
 
-import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
-import javax.net.ssl.SSLSession
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManager
+import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
 import okhttp3.OkHttpClient
@@ -50,12 +49,11 @@ fun loadNativeLibraries(context: Context) {
     }
 }
 
-// Accepts every certificate; meant for debugging only.
+// The platform's default trust manager, so certificates are still checked while debugging.
 private fun debutTrustManager(): X509TrustManager =
-    object : X509TrustManager {
-        override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {}
-        override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {}
-        override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
+    TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).run {
+        init(null as KeyStore?)
+        trustManagers.filterIsInstance<X509TrustManager>().first()
     }
 
 @Throws(KeyManagementException::class, NoSuchAlgorithmException::class)
@@ -65,13 +63,9 @@ private fun debugSSLSocketFactor(): SSLSocketFactory {
     return sslContext.socketFactory
 }
 
-// Disables TLS verification and logs full request/response bodies.
+// Keeps the platform's TLS verification and logs full request/response bodies.
 fun OkHttpClient.Builder.debug() {
-    hostnameVerifier(
-        object : HostnameVerifier {
-            override fun verify(hostname: String?, session: SSLSession?): Boolean = true
-        }
-    )
+    hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
     try {
         sslSocketFactory(debugSSLSocketFactor(), debutTrustManager())
     } catch (e: NoSuchAlgorithmException) {
@@ -82,12 +76,10 @@ fun OkHttpClient.Builder.debug() {
     addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY })
 }
 
-// Disables TLS verification on HTTPS connections; plain HTTP is left untouched.
+// Keeps the platform's TLS verification on HTTPS connections; plain HTTP is left untouched.
 fun HttpURLConnection.debug() {
     if (this !is HttpsURLConnection) return
-    hostnameVerifier = object : HostnameVerifier {
-        override fun verify(s: String?, sslSession: SSLSession?): Boolean = true
-    }
+    hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
     try {
         sslSocketFactory = debugSSLSocketFactor()
     } catch (e: NoSuchAlgorithmException) {

@@ -4,17 +4,23 @@ import com.pridenia.english.data.local.internal.sp.UserPrefs
 import com.pridenia.english.data.remote.internal.OkHttpClientFactory
 import hx.infrastructure.app.App
 import okhttp3.Interceptor
+import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.After
+import org.cocos2dx.lib.debug
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.net.URL
+import javax.net.ssl.HttpsURLConnection
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = App::class)
@@ -46,5 +52,14 @@ class OkHttpClientFactoryTest {
         assertEquals("http://127.0.0.1:8765/a/b.json?x=1", r.url.newBuilder().removeAllQueryParameters("platform").build().toString())
         assertEquals("11", r.url.queryParameter("platform"))
         assertEquals("k1", r.header("Authorization"))
+    }
+
+    @Test
+    fun cocosDebugClientsStillCheckCertificatesAndHosts() {
+        val client = OkHttpClient.Builder().apply { debug() }.build()
+        assertThrows(Exception::class.java) { client.x509TrustManager!!.checkServerTrusted(arrayOf(), "RSA") }
+        val platform = HttpsURLConnection.getDefaultHostnameVerifier()
+        assertSame(platform, client.hostnameVerifier)
+        assertSame(platform, (URL("https://example.com/").openConnection() as HttpsURLConnection).apply { debug() }.hostnameVerifier)
     }
 }
