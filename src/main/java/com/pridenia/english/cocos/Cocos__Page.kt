@@ -4,6 +4,7 @@
 package com.pridenia.english.cocos
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 
 import org.greenrobot.eventbus.EventBus
 
@@ -24,8 +25,12 @@ fun openUserCenter() {
 
 fun openStudyReport(jsonStr: String?) {
     cocosLog.i("studyReportInfo: %s", jsonStr)
-    // A null or empty jsonStr makes data null here, and the next line then throws.
-    val data = Gson().fromJson(jsonStr, StudyReportData::class.java)
+    // A null, empty or malformed jsonStr opens no report.
+    val data = try {
+        Gson().fromJson(jsonStr, StudyReportData::class.java)
+    } catch (e: JsonParseException) {
+        null
+    } ?: return
     val event = OpenStudyReport(data.courseId, data.lessonId, data.uid)
     EventBus.getDefault().post(event)
 }

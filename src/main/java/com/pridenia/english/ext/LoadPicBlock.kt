@@ -130,6 +130,7 @@ class LoadPicBlock constructor(val view: View, val resource: Any) {
     fun thumbnail(thumb: Int = R.drawable.ic_placeholder, disableTransform: Boolean = false) {
         this.thumb = thumb
         this.disableThumbnailTransform = disableTransform
+        this.thumbForceSet = true
     }
 
     fun thumbnailIfNeed(thumb: Int = R.drawable.ic_placeholder) {

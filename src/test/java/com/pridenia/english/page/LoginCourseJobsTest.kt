@@ -12,22 +12,28 @@ import com.pridenia.english.page.course.RegisterCourseDialog
 import com.pridenia.english.usecase.course.GetCourseListUseCase
 import com.pridenia.english.page.login.LoginActivity
 import com.pridenia.english.page.mycourse.MyCourseActivity
+import com.pridenia.english.page.mycourse.MyCourseViewModel
 import com.pridenia.english.page.phonenum.PhoneNumFragment
 import com.pridenia.english.page.report.ReportJobsTest
 import com.pridenia.english.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import io.reactivex.Single
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.component.get
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
+import java.io.IOException
+import java.lang.reflect.Proxy
 
 /** Issue 8: login, course level and my courses, from the game's Util calls. */
 class LoginCourseJobsTest : ScreensTest() {
@@ -124,5 +130,29 @@ class LoginCourseJobsTest : ScreensTest() {
         row.performClick()
         waitFor { js.lastOrNull() == "window.chooseCourse(101)" }
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun myCoursesReloadFromTheFirstPageAfterAPageFailed() {
+        logIn(LILY)
+        val real = get<CourseService>()
+        var offline = false
+        loadKoinModules(module(override = true) {
+            single {
+                Proxy.newProxyInstance(CourseService::class.java.classLoader, arrayOf(CourseService::class.java)) { _, m, a ->
+                    if (offline) Single.error<Any>(IOException("offline")) else m.invoke(real, *a.orEmpty())
+                } as CourseService
+            }
+        })
+        val vm = MyCourseViewModel()
+        vm.getMyCourses()
+        waitFor { vm.myCourses.value != null }
+        offline = true
+        vm.getMyCourses()
+        waitFor { vm.myCoursesError.value != null }
+        offline = false
+        vm.getMyCourses()
+        waitFor { vm.myCourses.value != null }
+        assertEquals(listOf(101L), vm.myCourses.value!!.map { it.id })
     }
 }

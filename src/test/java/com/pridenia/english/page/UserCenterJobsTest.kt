@@ -9,6 +9,7 @@ import com.pridenia.english.page.usercenter.EntryView
 import com.pridenia.english.page.usercenter.PictureView
 import com.pridenia.english.page.usercenter.UserCenterActivity
 import com.pridenia.english.page.update.UpdateActivity
+import com.pridenia.english.widget.CommonLoadingDialog
 import com.privenix.privacy.permission.list.PermissionListActivity
 import com.privenix.privacy.protocol.ProtocolDetailActivity
 import org.junit.Assert.assertEquals
@@ -109,6 +110,7 @@ class UserCenterJobsTest : ScreensTest() {
         activity.findViewById<EditText>(R.id.content).setText("太短")
         activity.click(R.id.vSubmit)
         assertEquals("亲，问题描述不能为空", ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getShownDialogs().any { it is CommonLoadingDialog && it.isShowing })
 
         activity.findViewById<PictureView>(R.id.vImg1).findViewById<android.view.View>(R.id.vImg).performClick()
         pickImage(activity)

@@ -3,6 +3,7 @@ package com.pridenia.english.wxapi
 import com.pridenia.english.R
 import com.pridenia.english.app.LoginByWeChat
 import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import org.greenrobot.eventbus.EventBus
@@ -50,6 +51,7 @@ class WXEntryActivityTest {
     fun shareAnswerIsNoLoginAnswer() {
         activity.onResp(SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK })
         activity.onResp(SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
+        activity.onResp(WXLaunchMiniProgram.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK })
         assertEquals(emptyList<LoginByWeChat>(), events)
         assertTrue(activity.isFinishing)
     }

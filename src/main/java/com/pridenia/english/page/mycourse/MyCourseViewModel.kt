@@ -66,7 +66,8 @@ class MyCourseViewModel : CourseViewModel() {
                     return@execute
                 }
                 loadingPage = 0
-                // Clears the shown list. lastPage is kept.
+                // Clears the shown list and starts again from page 1, so a retry reloads it all.
+                lastPage = 0
                 setValue(myCourses, null)
                 setValue(myCoursesError, throwable)
             })

@@ -27,6 +27,7 @@ class ReportJobsTest : ScreensTest() {
     private fun openReport(): ReportActivity {
         logIn(LILY)
         get<UserInfoUseCase>().await("") // as the app does after login: stores the user id
+        listOf(null, "", "{").forEach { Util.studyReportInfo(it) } // no report, no crash
         Util.studyReportInfo("{\"courseId\":101,\"lessonId\":10101}")
         shadowOf(Looper.getMainLooper()).idle()
         val activity = started(ReportActivity::class.java)
