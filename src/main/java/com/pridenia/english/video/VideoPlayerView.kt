@@ -23,8 +23,14 @@ class VideoPlayerView : RelativeLayout, GestureListener {
      */
     var enableVolumeControl = true
 
-    private val delegate: VideoPlayer by lazy {
-        VideoPlayerImpl(context).apply {
+    private var _delegate: VideoPlayer? = null
+
+    /**
+     * Builds the player on first access and caches it in _delegate; onDestroy releases it and
+     * clears the cache, so a reattached view builds a new one.
+     */
+    private val delegate: VideoPlayer
+        get() = _delegate ?: VideoPlayerImpl(context).apply {
             setOnStateChangedListener {
                 onLoadingEnd?.invoke()
                 onStateChangeListener?.invoke(it)
@@ -54,8 +60,7 @@ class VideoPlayerView : RelativeLayout, GestureListener {
             setOnError { what, extra ->
                 onErrorCallback.notifyCallback { cb -> cb(what, extra) }
             }
-        }
-    }
+        }.also { _delegate = it }
 
     // Reading the volume here creates the player as soon as the view is built
     private var initVolume = delegate.getVolume()
@@ -65,6 +70,16 @@ class VideoPlayerView : RelativeLayout, GestureListener {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         keepScreenOn = true
     }
+
+    /**
+     * The Surface handed to the player; setting a new one hands it over and releases the old one.
+     */
+    private var surface: Surface? = null
+        set(value) {
+            delegate.setSurface(value)
+            field?.release()
+            field = value
+        }
 
     private var _surfaceHolderView: TextureView? = null
         set(value) {
@@ -92,20 +107,20 @@ class VideoPlayerView : RelativeLayout, GestureListener {
                     override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
                         // A resized texture is wrapped in a new Surface and handed over again,
                         // then redrawn so the frame isn't left blank.
-                        delegate.setSurface(Surface(surface))
+                        this@VideoPlayerView.surface = Surface(surface)
                         delegate.redraw()
                         Timber.i("surface 大小变化 -> [$width x $height]")
                     }
 
                     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-                        delegate.setSurface(null)
+                        this@VideoPlayerView.surface = null
                         Timber.i("surface 销毁")
                         // Returning true lets the TextureView release the SurfaceTexture itself.
                         return true
                     }
 
                     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
-                        delegate.setSurface(Surface(surface))
+                        this@VideoPlayerView.surface = Surface(surface)
                         delegate.redraw()
                         Timber.i("surface 配置完成")
                     }
@@ -148,11 +163,13 @@ class VideoPlayerView : RelativeLayout, GestureListener {
 
     fun onDestroy() {
         _surfaceHolderView?.let {
-            delegate.setSurface(null)
+            surface = null
+            removeView(it)
         }
-        // Clearing the cache makes the next attach build a new TextureView.
+        // Clearing the caches makes the next attach build a new TextureView and player.
         _surfaceHolderView = null
         release()
+        _delegate = null
     }
 
     /**
@@ -185,10 +202,10 @@ class VideoPlayerView : RelativeLayout, GestureListener {
         if (state == 2 || state == 3 || state == 4) {
             // Drag distance maps across the view's width to the full duration: width 1000,
             // duration 60000 and a 250 px drag right gives position + 15000, clamped to [0,
-            // duration]. Outside states 2–4 seekTo keeps its last value.
+            // duration]. Outside states 2–4 the drag seeks nothing.
             seekTo = min(max(0L, (nowX - downX).toLong() * duration / width + position), duration)
+            inSeek = true
         }
-        inSeek = true
     }
 
     override fun onLeftVerticalDistance(downY: Float, nowY: Float) {

@@ -70,14 +70,14 @@ class MainFragment : BaseFragment(R.layout.fragment_main) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         vm = ViewModelProvider(this)[MainViewModel::class.java]
-
-        // Paired with unregister in onDestroy. Every handler calls requireView(), so events must
-        // arrive only while the view exists.
-        EventBus.getDefault().register(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+
+        // Paired with unregister in onDestroyView. Every handler calls requireView(), so events
+        // must arrive only while the view exists.
+        EventBus.getDefault().register(this)
 
         requireView().findViewById<VideoPlayerView>(R.id.video_view).apply {
             onProgress { position ->
@@ -167,9 +167,12 @@ class MainFragment : BaseFragment(R.layout.fragment_main) {
         super.onStop()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
 
+    override fun onDestroy() {
         vm.closeCamera()
 
         super.onDestroy()

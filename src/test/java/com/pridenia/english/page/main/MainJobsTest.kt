@@ -1,7 +1,9 @@
 package com.pridenia.english.page.main
 
 import android.Manifest
+import android.view.TextureView
 import android.view.View
+import android.view.ViewGroup
 import com.pridenia.english.Util
 import com.pridenia.english.main.R
 import com.pridenia.english.page.ScreensTest
@@ -9,6 +11,9 @@ import com.pridenia.english.video.VideoPlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.SubscriberExceptionEvent
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -55,6 +60,34 @@ class MainJobsTest : ScreensTest() {
         idle(8_000)
         assertEquals(2, js.count { it.startsWith("window.startGames") })
         assertEquals("window.endVideoPlaying(\"$video\")", js.last())
+    }
+
+    private val errors = mutableListOf<SubscriberExceptionEvent>()
+
+    @Subscribe
+    fun onSubscriberError(event: SubscriberExceptionEvent) {
+        errors += event
+    }
+
+    @Test
+    fun videoWorksAfterItsViewsAreDetachedAndReattached() {
+        // while the fragment has no view its handlers get no video events to fail on
+        val fm = main.parentFragmentManager
+        fm.beginTransaction().detach(main).commitNow()
+        EventBus.getDefault().register(this)
+        Util.setupPlayerWithUrl(video, 0, 1)
+        EventBus.getDefault().unregister(this)
+        assertEquals(emptyList<SubscriberExceptionEvent>(), errors)
+        fm.beginTransaction().attach(main).commitNow()
+
+        val view = main.requireView().findViewById<VideoPlayerView>(R.id.video_view)
+        val parent = view.parent as ViewGroup
+        val index = parent.indexOfChild(view)
+        parent.removeView(view)
+        parent.addView(view, index)
+        assertEquals(1, (0 until view.childCount).count { view.getChildAt(it) is TextureView })
+        startVideo()
+        assertEquals(3, view.state)
     }
 
     @Test
