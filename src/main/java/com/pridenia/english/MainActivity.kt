@@ -111,8 +111,8 @@ class MainActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             PERMISSION_REQUEST_CODE -> {
-                // all() is true on an empty array, so an empty grantResults is handled as granted.
-                if (!grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+                // An empty grantResults means the request was interrupted, which counts as denied.
+                if (grantResults.isEmpty() || !grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                     if (Looper.myLooper() == Looper.getMainLooper())
                         // The toast is shown directly on the main thread and posted to the main
                         // looper otherwise.

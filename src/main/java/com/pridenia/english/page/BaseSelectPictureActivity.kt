@@ -169,9 +169,10 @@ abstract class BaseSelectPictureActivity : BaseActivity() {
         val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = this.contentResolver.query(selectedImage, filePathColumn, null, null, null)
         if (cursor != null) {
-            cursor.moveToFirst()
-            val data = cursor.getString(cursor.getColumnIndex(filePathColumn[0]))
-            cursor.close()
+            val data = cursor.use {
+                cursor.moveToFirst()
+                cursor.getString(cursor.getColumnIndex(filePathColumn[0]))
+            }
             // A literal "null" string is treated the same as a missing path.
             if (data == null || data == "null") {
                 if (Looper.myLooper() == Looper.getMainLooper()) {

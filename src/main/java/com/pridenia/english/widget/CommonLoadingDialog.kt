@@ -41,7 +41,8 @@ class CommonLoadingDialog(context: Context) : Dialog(context, R.style.DialogNoFr
 
     override fun release() {
         dismiss()
-        ref = null
+        // Only this dialog's own handle is dropped; a newer dialog stays reachable for dismiss().
+        if (ref?.get() === this) ref = null
     }
 
     companion object {

@@ -53,7 +53,8 @@ class CourseVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     /**
      * Runs a 200 ms linear animation. Selecting scales from 1 to ZOOM and fades the button in, and
-     * deselecting reverses both. Visibility changes only when the animation ends.
+     * deselecting reverses both. Selecting shows the button at the start, deselecting hides it
+     * at the end.
      */
     fun select(isSelect: Boolean) {
         val animator = ValueAnimator.ofFloat(0f, 1f)
@@ -87,6 +88,7 @@ class CourseVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
             }
         })
+        if (isSelect) selectCourse.visibility = View.VISIBLE
         animator.start()
     }
 }

@@ -161,8 +161,9 @@ class CameraFragment : BaseFragment(R.layout.fragment_camera) {
                 bindCameraUseCases(cameraProvider!!)
                 openCamera = true
             }
-            catch (ignore: Exception) {
+            catch (e: Exception) {
                 // A failed bind leaves the flag false, so the next openCamera tries again.
+                Timber.e(e, "bindCameraUseCases")
                 openCamera = false
             }
         }, ContextCompat.getMainExecutor(requireContext()))

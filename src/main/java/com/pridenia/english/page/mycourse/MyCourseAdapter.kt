@@ -1,10 +1,12 @@
 package com.pridenia.english.page.mycourse
 
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.pridenia.english.data.remote.CourseService
 import com.pridenia.english.main.R
 import hx.infrastructure.android.view.inflate
@@ -50,8 +52,9 @@ internal class MyCourseAdapter(
     override fun onBindViewHolder(holder: MyCourseVH, position: Int) {
         val course = data[position]
         holder.itemView.run {
-            // Only the first horizontal cover is used. Nothing is loaded when the list is null or
-            // empty.
+            // Only the first horizontal cover is used. When the list is null or empty the image is
+            // cleared, so a recycled row shows no earlier course's cover.
+            if (course.horizontalCovers?.firstOrNull() == null) Glide.with(this).clear(findViewById<View>(R.id.image))
             course.horizontalCovers?.firstOrNull()?.let { url ->
                 findViewById<AppCompatImageView>(R.id.image).loadPic(url) {
                     transform {
