@@ -1,6 +1,7 @@
 package com.pridenia.english.cocos
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import org.greenrobot.eventbus.EventBus
 
@@ -40,8 +41,12 @@ object CocosAudioManager {
         audioUrl = url
         moduleId = id
         val listType = object : TypeToken<List<String>>() {}.type
-        // Gson returns null for null info; a malformed string throws.
-        val nodeList: List<String>? = Gson().fromJson(info, listType)
+        // Gson returns null for null info; a malformed string is taken as no nodes.
+        val nodeList: List<String>? = try {
+            Gson().fromJson(info, listType)
+        } catch (e: JsonParseException) {
+            null
+        }
         if (!nodeList.isNullOrEmpty()) {
             nodeList.forEach {
                 this.nodeList.add(Node(it))

@@ -4,14 +4,19 @@
 package com.pridenia.english.cocos
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import org.greenrobot.eventbus.EventBus
 
 fun preloadRemoteAudio(json: String?) {
     cocosLog.i("preloadRemoteAudio: %s", json)
-    // Gson returns null for null or empty input, so nothing is posted then; malformed JSON throws
-    // instead.
-    val list = Gson().fromJson<List<String>>(json, object : TypeToken<List<String>>() {}.type)
+    // Gson returns null for null or empty input, and malformed JSON is taken the same way, so
+    // nothing is posted then.
+    val list = try {
+        Gson().fromJson<List<String>>(json, object : TypeToken<List<String>>() {}.type)
+    } catch (e: JsonParseException) {
+        null
+    }
     if (list != null) {
         EventBus.getDefault().post(PreloadAudioFiles(list))
     }

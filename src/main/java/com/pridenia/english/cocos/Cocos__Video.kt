@@ -4,6 +4,7 @@
 package com.pridenia.english.cocos
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.pridenia.english.page.main.MainFragment
 
@@ -146,7 +147,12 @@ fun showGamesWithNodeInfo(data: String?, moduleType: Int, _moduleId: String?) {
     if (data.isNullOrEmpty()) {
         return
     }
-    val info = Gson().fromJson<List<String>>(data, object : TypeToken<List<String>>() {}.type)
+    // Malformed JSON is taken as no nodes.
+    val info = try {
+        Gson().fromJson<List<String>>(data, object : TypeToken<List<String>>() {}.type)
+    } catch (e: JsonParseException) {
+        null
+    }
     if (info == null || info.isEmpty()) {
         return
     }

@@ -125,6 +125,10 @@ class MainJobsTest : ScreensTest() {
 
     @Test
     fun timedAudioStopsAtItsNodesAndReportsItsEnd() {
+        // Malformed JSON from the game is taken as no list, not thrown back across the bridge.
+        Util.preloadRemoteAudio("{")
+        Util.showGamesWithNodeInfo("{", 0, "m1")
+        Util.initSoundWithTimeInfo("{", audio, "m2")
         Util.initSoundWithTimeInfo("[\"3\",\"1\"]", audio, "m2")
         Util.playSoundSeekTime(0, audio)
         idle(2_000)
