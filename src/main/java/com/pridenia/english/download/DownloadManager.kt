@@ -1,7 +1,9 @@
 package com.pridenia.english.download
 
 import timber.log.Timber
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Future
+import java.util.concurrent.FutureTask
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.RejectedExecutionHandler
 import java.util.concurrent.ThreadPoolExecutor
@@ -22,20 +24,31 @@ object DownloadManager {
         object : RejectedExecutionHandler {
             override fun rejectedExecution(r: Runnable, executor: ThreadPoolExecutor) {
                 Timber.e("RejectedExecutionHandler.rejectedExecution: $r, $executor")
-                if (r is DownloadTask) {
-                    r.listener?.onError(r, DownloadError("execution is rejected"))
+                // The pool is handed the DownloadFuture that wraps the task; cancelling it
+                // completes the future.
+                if (r is DownloadFuture) {
+                    r.cancel(false)
+                    r.task.listener?.onError(r.task, DownloadError("execution is rejected"))
                 }
             }
         },
     )
 
     /**
-     * Entries are only added, so every submitted task stays referenced here.
+     * A task's entry is removed when its future is done, run or cancelled.
      */
-    private val futures = mutableMapOf<DownloadTask, Future<*>>()
+    private val futures = ConcurrentHashMap<DownloadTask, Future<*>>()
+
+    private class DownloadFuture(val task: DownloadTask) : FutureTask<Unit>(task, Unit) {
+        override fun done() {
+            futures.remove(task, this)
+        }
+    }
 
     fun download(task: DownloadTask) {
-        futures[task] = executor.submit(task)
+        val future = DownloadFuture(task)
+        futures[task] = future
+        executor.execute(future)
     }
 
     /**

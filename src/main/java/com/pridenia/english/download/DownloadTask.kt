@@ -58,6 +58,7 @@ class DownloadTask(val url: String) : Runnable {
             return
         }
         listener?.onStart(this@DownloadTask)
+        var response: Response? = null
         try {
             // The network interceptor wraps each response body, so reading it reports progress.
             val okHttpClient = OkHttpClient.Builder()
@@ -73,7 +74,9 @@ class DownloadTask(val url: String) : Runnable {
                     }
                 })
                 .build()
-            val response = okHttpClient.newCall(Request.Builder().url(url).build()).execute()
+            response = okHttpClient.newCall(Request.Builder().url(url).build()).execute()
+            // An error status's body is the server's error page, not the file.
+            if (!response.isSuccessful) throw DownloadError("HTTP ${response.code}")
             val file = File(filePath)
             // A plain file sitting at the parent directory's path is deleted so mkdirs can create
             // the directory.
@@ -86,8 +89,8 @@ class DownloadTask(val url: String) : Runnable {
                 }
             }
 
-            // Copying the wrapped body drives ProgressResponseBody reads, which fire onProgress
-            // and onComplete.
+            // Copying the wrapped body drives ProgressResponseBody reads, which fire onProgress;
+            // onComplete follows once the file is flushed and closed.
             val body = response.body ?: throw DownloadError("empty response body")
             file.sink().buffer().use { sink ->
                 body.source().use { source ->
@@ -95,11 +98,15 @@ class DownloadTask(val url: String) : Runnable {
                     sink.flush()
                 }
             }
+            listener?.onComplete(this@DownloadTask)
 
         } catch (e: Exception) {
-            // Any failure, including a null parent or body, ends in a single onError.
+            // Any failure, including an error status or a null parent or body, ends in a single
+            // onError.
             Timber.e(e, "[$this] download exception")
             listener?.onError(this, DownloadError(e))
+        } finally {
+            response?.close()
         }
     }
 
@@ -139,11 +146,9 @@ class DownloadTask(val url: String) : Runnable {
 
                 override fun read(sink: Buffer, byteCount: Long): Long {
                     val read = super.read(sink, byteCount)
-                    // Fires onComplete before the file sink is flushed and closed.
-                    if (read == -1L) {
-                        // read this time is end of response body
-                        listener?.onComplete(this@DownloadTask)
-                    } else {
+                    // The end of the body (-1) is not reported here: run() calls onComplete once
+                    // the file is closed.
+                    if (read != -1L) {
                         totalBytesRead += read
                         // Length is -1 when the response has no known content length.
                         listener?.onProgress(this@DownloadTask, contentLength(), totalBytesRead)
