@@ -62,4 +62,12 @@ class OkHttpClientFactoryTest {
         assertSame(platform, client.hostnameVerifier)
         assertSame(platform, (URL("https://example.com/").openConnection() as HttpsURLConnection).apply { debug() }.hostnameVerifier)
     }
+
+    @Test
+    fun queryValuesStayEncodedAndRepeatedNamesKeepAllValues() {
+        val r = sent("https://sc2.learning-app.example/a?q=a%26b%3Dc%25&t=1&t=2")
+        assertEquals("a&b=c%", r.url.queryParameter("q"))
+        assertEquals(listOf("1", "2"), r.url.queryParameterValues("t"))
+        assertEquals("11", r.url.queryParameter("platform"))
+    }
 }

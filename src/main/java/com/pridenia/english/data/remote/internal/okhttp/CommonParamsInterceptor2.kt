@@ -2,6 +2,7 @@ package com.pridenia.english.data.remote.internal.okhttp
 
 import okhttp3.FormBody
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -24,23 +25,24 @@ class CommonParamsInterceptor2 : Interceptor {
             val commonParamsMap: HashMap<String, Any> = hashMapOf("platform" to 11)
             if ("GET" == method) {
                 val oldUrl: HttpUrl = request.url
-                val urlParamsMap: HashMap<String, Any?> = HashMap()
+                val urlParamsMap: HashMap<String, List<Any?>> = HashMap()
                 val names: Set<String> = oldUrl.queryParameterNames
                 var oldUrlWithoutParams: String = oldUrl.toString()
                 val endIndex: Int = oldUrlWithoutParams.indexOf("?")
                 if (endIndex > 0) oldUrlWithoutParams = oldUrlWithoutParams.substring(0, endIndex)
 
-                for (name in names) urlParamsMap.put(name, oldUrl.queryParameter(name))
+                for (name in names) urlParamsMap.put(name, oldUrl.queryParameterValues(name))
                 // Common params go in last, so they overwrite a same-named URL parameter:
                 // ?platform=3&a=1 ends with platform=11. HashMap may reorder the parameters.
-                for ((key, value) in commonParamsMap) urlParamsMap.put(key, value)
+                for ((key, value) in commonParamsMap) urlParamsMap.put(key, listOf(value))
 
-                val newUrl: StringBuilder = StringBuilder("$oldUrlWithoutParams?").apply {
-                    val paramsList = urlParamsMap.map { "${it.key}=${it.value}" }
-                    append(paramsList.joinToString("&"))
+                // addQueryParameter encodes each decoded name and value again; a repeated name
+                // keeps all its values.
+                val newUrl: HttpUrl.Builder = oldUrlWithoutParams.toHttpUrl().newBuilder().apply {
+                    for ((key, values) in urlParamsMap) for (value in values) addQueryParameter(key, value?.toString())
                 }
 
-                request = request.newBuilder().url(newUrl.toString()).build()
+                request = request.newBuilder().url(newUrl.build()).build()
 
             } else if ("POST" == method) {
                 // A POST without a body throws here and, through the catch, goes out unchanged.
