@@ -13,8 +13,9 @@ class DownloadApkUseCase(private val context: Context,
             .map {
                 val file = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                     "${System.currentTimeMillis()}.apk")
-                val outputStream = file.outputStream()
-                it.byteStream().copyTo(outputStream)
+                file.outputStream().use { outputStream ->
+                    it.byteStream().use { input -> input.copyTo(outputStream) }
+                }
                 return@map file.absolutePath
             }
     }

@@ -43,7 +43,7 @@ class DownloadFileUseCase(
             )
             // Opening FileOutputStream truncates any existing file of the same name, so repeating
             // a fileName replaces the earlier download.
-            it.byteStream().copyTo(FileOutputStream(file))
+            it.byteStream().use { input -> FileOutputStream(file).use { output -> input.copyTo(output) } }
             file.absolutePath
         }
     }

@@ -39,10 +39,10 @@ class UploadFileUseCase(
                                 // The fixed name means each re-encoded upload overwrites the
                                 // previous temporary file.
                                 val saveFile = File(directory, "upload_tmp.jpeg")
-                                val fos = FileOutputStream(saveFile)
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)
-                                fos.flush()
-                                fos.close()
+                                FileOutputStream(saveFile).use { fos ->
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)
+                                    fos.flush()
+                                }
                                 saveFile
                             }
                             else -> f
