@@ -127,9 +127,10 @@ class PrivacyJobsTest {
         assertEquals("用户服务协议", page.findViewById<TextView>(R.id.tv_toolbar_title).text.toString())
         val webView = web(page.binding.protocolWebContainer)
         assertTrue(webView.url!!.startsWith("https://docs.example/app/html/protocol/HXXUserProtocol.html?timestamp="))
-        val mainFrame = object : WebResourceRequest {
+        val remote = webView.url
+        fun request(mainFrame: Boolean) = object : WebResourceRequest {
             override fun getUrl() = Uri.parse(webView.url)
-            override fun isForMainFrame() = true
+            override fun isForMainFrame() = mainFrame
             override fun isRedirect() = false
             override fun hasGesture() = false
             override fun getMethod() = "GET"
@@ -139,7 +140,10 @@ class PrivacyJobsTest {
             override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
             override fun getDescription() = "host lookup"
         }
-        shadowOf(webView).webViewClient.onReceivedError(webView, mainFrame, hostNotFound)
+        // A failing image or script of the page keeps the page; only the page itself falls back.
+        shadowOf(webView).webViewClient.onReceivedError(webView, request(false), hostNotFound)
+        assertEquals(remote, webView.url)
+        shadowOf(webView).webViewClient.onReceivedError(webView, request(true), hostNotFound)
         assertEquals("file:///android_asset/privacy/service.html", webView.url)
     }
 
@@ -200,12 +204,19 @@ class PrivacyJobsTest {
         PrivacyManager.registerPrivacyLogout(object : PrivacyManager.OnPrivacyLogoutListener {
             override fun onLogout() { loggedOut++ }
         })
-        val page = openLogoutPage(key)
+        val controller = openLogoutPage(key)
+        val page = controller.get()
         assertTrue(web(page.binding.logoutWebContainer).url!!.startsWith("https://static.example/app/protocol/freeze/logout.html?timestamp="))
         page.freezeAccount()
         waitFor { loggedOut == 1 }
         assertEquals("申请注销成功，English工作人员将在7日内联系您", ShadowToast.getTextOfLatestToast())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        // A rotation recreates the screen on the same view model: no second logout or toast.
+        val toasts = ShadowToast.shownToastCount()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, loggedOut)
+        assertEquals(toasts, ShadowToast.shownToastCount())
         assertEquals("用户已注销", login("13800000002").get("msg").asString)
     }
 
@@ -215,7 +226,7 @@ class PrivacyJobsTest {
         PrivacyManager.registerPrivacyLogout(object : PrivacyManager.OnPrivacyLogoutListener {
             override fun onLogout() { loggedOut++ }
         })
-        val page = openLogoutPage("expired")
+        val page = openLogoutPage("expired").get()
         // Another page loaded in the view may not trigger the request.
         web(page.binding.logoutWebContainer).loadUrl("https://static.example/other.html")
         page.freezeAccount()
@@ -233,10 +244,10 @@ class PrivacyJobsTest {
         assertEquals(0, loggedOut)
     }
 
-    private fun openLogoutPage(key: String): PrivacyLogoutActivity {
+    private fun openLogoutPage(key: String): ActivityController<PrivacyLogoutActivity> {
         PrivacyManager.onOpenPermission(host(), key)
         next(PermissionListActivity::class.java).get().findViewById<android.view.View>(R.id.clPrivacyLogout).performClick()
-        return next(PrivacyLogoutActivity::class.java).get()
+        return next(PrivacyLogoutActivity::class.java)
     }
 
     private fun RecyclerView.children(): List<android.view.View> {

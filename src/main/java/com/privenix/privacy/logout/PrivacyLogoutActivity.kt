@@ -94,12 +94,18 @@ class PrivacyLogoutActivity : BasePrivacyActivity<ActivityPrivacyLogoutBinding>(
             }
         }
 
+        // Success and toast are events: each is taken once and reset, so a screen recreated on the
+        // same view model does not get them again.
         vm.hasRequestLogoutSuccess.observe(this) {
+            if (it != true) return@observe
+            vm.hasRequestLogoutSuccess.value = false
             // Does nothing when no logout listener is registered.
             PrivacyManager.logoutListener?.onLogout()
         }
 
         vm.toast.observe(this) {
+            if (it == null) return@observe
+            vm.toast.value = null
             Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
         }
     }
@@ -245,6 +251,8 @@ class PrivacyLogoutActivity : BasePrivacyActivity<ActivityPrivacyLogoutBinding>(
 
     override fun onDestroy() {
         super.onDestroy()
+        // A dialog still showing would leak this window; a recreated screen shows its own.
+        if (vm.loading.value == true) mLoadingDialog.dismiss()
         // Any failure during cleanup is caught and printed rather than thrown.
         onClearWeb()
     }

@@ -128,8 +128,8 @@ class PrivacyLogoutViewModel : BasePrivacyViewModel() {
 
             override fun onNext(t: BaseResponse<Any>) {
                 loading.value = false
-                // Only code 20000 counts as success; hasRequestLogoutSuccess is only ever set to
-                // true, never back to false.
+                // Only code 20000 counts as success; hasRequestLogoutSuccess is set to true here
+                // and back to false only by the screen that takes it.
                 if (t.code == 20000) {
                     hasRequestLogoutSuccess.value = true
                     toast.value = "申请注销成功，${PrivacyManager.appName}工作人员将在7日内联系您"

@@ -117,9 +117,9 @@ class ProtocolDetailActivity : BasePrivacyActivity<ActivityProtocolDetailBinding
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
-                // From 23 on, this overload is called for any failing resource, not only the main
-                // page.
-                if (Build.VERSION.SDK_INT >= 23) {
+                // From 23 on, this overload is called for any failing resource, so only a failing
+                // main page falls back.
+                if (Build.VERSION.SDK_INT >= 23 && request?.isForMainFrame == true) {
                     onOpenAssetsProtocol()
                 }
             }

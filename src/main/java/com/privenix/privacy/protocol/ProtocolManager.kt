@@ -88,10 +88,10 @@ internal object ProtocolManager {
         val oldVersion =
             getNewestProtocolVersion("preference_agree_privacy_version")
         val isNewVersion = compareVersions(oldVersion, sourceVersion)
-        // An empty stored version always counts as new. Otherwise the source must compare higher:
-        // stored "1.2" against source "1.10" gives -1. Non-numeric versions compare as 0 and never
-        // trigger an update.
-        if (oldVersion.isEmpty() || isNewVersion == -1) {
+        // An empty stored version counts as new against any non-empty source. Otherwise the source
+        // must compare higher: stored "1.2" against source "1.10" gives -1. Non-numeric versions
+        // compare as 0 and never trigger an update.
+        if ((oldVersion.isEmpty() && sourceVersion.isNotEmpty()) || isNewVersion == -1) {
             updateNewestProtocolVersion(
                 "preference_agree_privacy_version",
                 sourceVersion
@@ -103,7 +103,7 @@ internal object ProtocolManager {
         val oldVersion =
             getNewestProtocolVersion("preference_agree_service_version")
         val isNewVersion = compareVersions(oldVersion, sourceVersion)
-        if (oldVersion.isEmpty() || isNewVersion == -1) {
+        if ((oldVersion.isEmpty() && sourceVersion.isNotEmpty()) || isNewVersion == -1) {
             updateNewestProtocolVersion(
                 "preference_agree_service_version",
                 sourceVersion

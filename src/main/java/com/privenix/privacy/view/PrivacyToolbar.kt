@@ -36,7 +36,8 @@ class PrivacyToolbar @JvmOverloads constructor(
         initView()
         val ta = context.obtainStyledAttributes(attrs, R.styleable.PrivacyToolbar)
         mTitle = ta.getString(R.styleable.PrivacyToolbar_privacy_tbTitle) ?: ""
-        mLeftIcon = ta.getDrawable(R.styleable.PrivacyToolbar_privacy_tbLeftIcon)
+        // Without the attribute the setter is not called, so the layout's image stays.
+        ta.getDrawable(R.styleable.PrivacyToolbar_privacy_tbLeftIcon)?.let { mLeftIcon = it }
         ta.recycle()
         initData()
     }
