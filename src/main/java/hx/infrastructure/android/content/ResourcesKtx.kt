@@ -62,7 +62,7 @@ fun Fragment.dpToPx(dp: Float): Float = resources.dpToPx(dp)
 /**
  * 单位转px到dp
  */
-fun Fragment.pxToDp(dp: Float): Float  = resources.pxToDp(dp)
+fun Fragment.pxToDp(px: Float): Float  = resources.pxToDp(px)
 //endregion
 
 //region [颜色转换-Fragment函数]
@@ -95,7 +95,7 @@ fun Context.dpToPx(dp: Float): Float = resources.dpToPx(dp)
 /**
  * 单位转px到dp
  */
-fun Context.pxToDp(dp: Float): Float  = resources.pxToDp(dp)
+fun Context.pxToDp(px: Float): Float  = resources.pxToDp(px)
 //endregion
 
 //region [颜色转换-Context函数]
