@@ -53,7 +53,7 @@ fun Activity.installAPK(fileUri: Uri) {
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     // From API 24 the file is expected as a content URI, so the installer needs a read grant for
     // it.
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
     }
     intent.setDataAndType(

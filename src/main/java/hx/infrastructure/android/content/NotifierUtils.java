@@ -30,7 +30,7 @@ public class NotifierUtils {
         notificationInfoProviderMap = new HashMap<>();
         // Channels exist only on API 26 and later. The pattern means no delay, vibrate 180 ms,
         // pause 80 ms, then vibrate 120 ms.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "消息通知", NotificationManager.IMPORTANCE_DEFAULT);
             long[] vibrationPattern = {0, 180, 80, 120};
             notificationChannel.setVibrationPattern(vibrationPattern);

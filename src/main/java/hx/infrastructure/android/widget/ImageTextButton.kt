@@ -21,7 +21,7 @@ class ImageTextButton(context: Context, attrs: AttributeSet) : LinearLayout(cont
 		isClickable = true
 		// The int-valued focusable property only exists from API 26; older versions stay focusable
 		// only as the framework default allows.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			focusable = FOCUSABLE
 		}
 		val style = context.obtainStyledAttributes(attrs, R.styleable.ImageTextButton)
