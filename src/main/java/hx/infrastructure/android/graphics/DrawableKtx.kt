@@ -45,7 +45,7 @@ fun Drawable.toBitmap(): Bitmap? {
                 // the call.
                 setBounds(0, 0, canvas.width, canvas.height)
                 draw(canvas)
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
                 bitmap = null
             }
