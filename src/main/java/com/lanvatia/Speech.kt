@@ -26,7 +26,7 @@ class Speech {
 
     private var replay = true
 
-    private val soundDir: File by lazy {
+    private val soundFile: File by lazy {
         File(application.filesDir, "record")
     }
 
@@ -46,7 +46,7 @@ class Speech {
             .bindUser(userPrefs.userId.toString(), userPrefs.key)
             .coreType(SupportKernelTypes.EnWordKernelType(Mode.SINGSOUND))
             .document("您好北京")
-            .outputPath(soundDir.absolutePath)
+            .outputPath(soundFile.absolutePath)
             .setOnSpeechEvaLiveListener(object : OnSpeechEvaListener {
                 override fun startPrepare() {
                     Timber.e("startPrepare")
@@ -148,7 +148,7 @@ class Speech {
         // Stored for sendResult, which attaches it to the score.
         this.quizId = quizId
 
-        soundDir.deleteFile()
+        soundFile.deleteFile()
 
         speech
             .coreType(
