@@ -153,7 +153,7 @@ class Speech {
         speech
             .coreType(
                 if (word) SupportKernelTypes.EnWordKernelType(Mode.SINGSOUND)
-                else SupportKernelTypes.EnSendKernelType(Mode.SINGSOUND)
+                else SupportKernelTypes.EnSentKernelType(Mode.SINGSOUND)
             )
             .document(text)
             .start()

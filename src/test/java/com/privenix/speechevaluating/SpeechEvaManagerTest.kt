@@ -88,7 +88,7 @@ class SpeechEvaManagerTest {
     fun lanvatiaModeScoresTheRecording() {
         SpeechEvaManager.switchMode(app, Mode.LANVATIA)
         // 4 characters (1200 ms expected), 600 ms voiced throughout
-        val events = evaluate(tone(600, 8000), SupportKernelTypes.EnSendKernelType(Mode.DEFAULT), "您好北京")
+        val events = evaluate(tone(600, 8000), SupportKernelTypes.EnSentKernelType(Mode.DEFAULT), "您好北京")
 
         val result = events.result!!
         assertEquals(85.0, result.overall, 0.0) // phn 100, fluency 50, tone 100

@@ -38,7 +38,7 @@ class SupportKernelTypes {
             }
     }
 
-    open class EnSendKernelType(override var service: Mode) : KernelType(service) {
+    open class EnSentKernelType(override var service: Mode) : KernelType(service) {
 
         override val value: String
             get() {
@@ -50,7 +50,7 @@ class SupportKernelTypes {
             }
     }
 
-    open class EnSendPronKernelType(override var service: Mode) : KernelType(service) {
+    open class EnSentPronKernelType(override var service: Mode) : KernelType(service) {
         override val value: String
             get() {
                 return when (service) {
