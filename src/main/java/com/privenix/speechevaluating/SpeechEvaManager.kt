@@ -36,7 +36,7 @@ class SpeechEvaManager private constructor(private val context: Context) {
 	internal var path: String? = null
 
 	@Volatile
-	internal var hasInitializer = false
+	internal var isInitialized = false
 
 	internal var mProcessor: SimpleSpeechEvaProcessor? = null
 
@@ -47,19 +47,19 @@ class SpeechEvaManager private constructor(private val context: Context) {
 	fun init(debuggable: Boolean = false) {
 		// Runs once per manager, so later calls are ignored and the first call's debuggable flag
 		// stays in effect.
-		if (!hasInitializer) {
+		if (!isInitialized) {
 			LogUtils.showLog(debuggable)
 			mContext = context.applicationContext
-			hasInitializer = true
+			isInitialized = true
 			// The processor is fixed from the saved mode here. A later switchMode only affects a
 			// manager created after destroy.
-			renewMakeProcessor()
+			makeProcessor()
 			mProcessor?.run { init(context, debuggable) }
 		}
 	}
 
 	@Synchronized
-	private fun renewMakeProcessor() {
+	private fun makeProcessor() {
 		val mode = getMode(context)
 		mProcessor = when (mode) {
 			Mode.LANVATIA -> LanvatiaProcessor()
@@ -128,7 +128,7 @@ class SpeechEvaManager private constructor(private val context: Context) {
 					}
 				})
 			}
-			if (!hasInitializer) {
+			if (!isInitialized) {
 				LogUtils.error("请先进行初始化")
 				UIThreadUtil.ensureRunOnMainThread(object : UIThreadUtil.OnMainAction {
 					override fun action() {
