@@ -16,7 +16,6 @@ import com.privenix.speechevaluating.util.FileUtils
 import com.privenix.speechevaluating.util.LogUtils
 import com.privenix.speechevaluating.util.UIThreadUtil
 import org.json.JSONObject
-import kotlin.text.Charsets
 
 /**
  * Records audio with AIRecorder and streams it into a single native engine held by handle in
@@ -50,11 +49,11 @@ open class LanvatiaProcessor : SimpleSpeechEvaProcessor() {
         private var isCancel = false
         fun setup(
             path: String?,
-            mOnSpeechEvaListener: OnSpeechEvaListener? = null,
+            onSpeechEvaListener: OnSpeechEvaListener? = null,
             document: String?
         ) {
             this.path = path
-            listener = mOnSpeechEvaListener
+            listener = onSpeechEvaListener
             this.document = document
         }
 
@@ -88,8 +87,7 @@ open class LanvatiaProcessor : SimpleSpeechEvaProcessor() {
                             }
 
                         })
-                        val parseJson = jsonResult.toString()
-                        ParseResultUtils.parse(parseJson, document, {
+                        ParseResultUtils.parse(jsonResult.toString(), document, {
                             UIThreadUtil.ensureRunOnMainThread(object :UIThreadUtil.OnMainAction{
                                 override fun action() {
                                     listener?.onEvaSuccess(it, path, "OK")
@@ -164,16 +162,16 @@ open class LanvatiaProcessor : SimpleSpeechEvaProcessor() {
         mCallBack?.setCancelable(false)
         // A fresh callback per run, so path, document and listener are bound to this run.
         mCallBack = AIEngineCallBack()
-        mCallBack?.setup(params?.path, getMOnSpeechEvaListener(), params?.document)
+        mCallBack?.setup(params.path, mOnSpeechEvaListener, params.document)
         mAiRecorder?.start(params.path, object : AIRecorder.Callback {
             override fun onStarted() {
                 // The engine session starts only once the recorder reports it has started, so fed
                 // audio always follows aiengine_start.
                 val userId = params.userInfo.userId
-                val coreType = LanvatiaParamsUtils.transformKernelType(userId, params?.coreType?.value, params?.document)
+                val startParams = LanvatiaParamsUtils.transformKernelType(userId, params.coreType?.value, params.document)
                 AIEngine.aiengine_start(
                     mEngine,
-                    coreType,
+                    startParams,
                     ByteArray(64),
                     mCallBack,
                     mContext?.applicationContext
@@ -189,7 +187,7 @@ open class LanvatiaProcessor : SimpleSpeechEvaProcessor() {
             override fun onError(e: RecordAudioException?) {
                 UIThreadUtil.ensureRunOnMainThread(object :UIThreadUtil.OnMainAction{
                     override fun action() {
-                        getMOnSpeechEvaListener()?.onEvaFailed(HandlerException("录音过程中发生错误",e))
+                        mOnSpeechEvaListener?.onEvaFailed(HandlerException("录音过程中发生错误",e))
                     }
                 })
             }
@@ -201,7 +199,7 @@ open class LanvatiaProcessor : SimpleSpeechEvaProcessor() {
                     override fun action() {
                         Log.d("yuxia", "onEvaStart")
                         if (!isCancel)
-                            getMOnSpeechEvaListener()?.onEvaStart()
+                            mOnSpeechEvaListener?.onEvaStart()
                     }
                 })
                 AIEngine.aiengine_stop(mEngine)
@@ -230,7 +228,7 @@ open class LanvatiaProcessor : SimpleSpeechEvaProcessor() {
      * The listener is cleared first; mEngine returns to 0 so a later init creates a new engine.
      */
     override fun release() {
-        setMOnSpeechEvaListener(null)
+        mOnSpeechEvaListener = null
         stop()
         if (mEngine != 0L) {
             AIEngine.aiengine_delete(mEngine)

@@ -34,7 +34,7 @@ class SingSoundProcessor : SimpleSpeechEvaProcessor() {
     private fun post(block: OnSpeechEvaListener.() -> Unit) {
         UIThreadUtil.ensureRunOnMainThread(object : UIThreadUtil.OnMainAction {
             override fun action() {
-                getMOnSpeechEvaListener()?.block()
+                mOnSpeechEvaListener?.block()
             }
         })
     }
@@ -94,7 +94,7 @@ class SingSoundProcessor : SimpleSpeechEvaProcessor() {
     }
 
     override fun release() {
-        setMOnSpeechEvaListener(null)
+        mOnSpeechEvaListener = null
         mEngine?.cancel()
         mEngine = null
         ready = false
