@@ -56,9 +56,8 @@ object ParseResultUtils {
                     val accuracyScore: Double = if (details == null || details.length() == 0) {
                         0.0
                     } else {
-                        val errorWord = StringBuilder("")
-                        val l = details.length()
-                        for (i in 0 until l) {
+                        val accurateChars = StringBuilder("")
+                        for (i in 0 until details.length()) {
                             val words = details.optJSONObject(i).optJSONArray("words")
                             if (words != null) {
                                 LogUtils.debug("word size = " + words.length())
@@ -68,7 +67,7 @@ object ParseResultUtils {
                                     // Only words whose overall score is above 5 add their chn_char
                                     // to the count.
                                     if (overall > 5) {
-                                        errorWord.append(
+                                        accurateChars.append(
                                             words.optJSONObject(j).optString("chn_char")
                                         )
                                     }
@@ -78,7 +77,7 @@ object ParseResultUtils {
                         // A null text divides by Int.MAX_VALUE, so the result is about 0 instead
                         // of dividing by zero.
                         val size = text?.length ?: Int.MAX_VALUE
-                        errorWord.length * 1.0 / size * 1.0 * 100
+                        accurateChars.length * 1.0 / size * 1.0 * 100
                     }
                     result = CommonResult(
                         wavetime,
