@@ -23,38 +23,38 @@ object EncryptionUtils {
 
     private fun bytes2hex(bytes: ByteArray): String {
         val sb = StringBuffer(bytes.size * 2)
-        var tmp: String
+        var hex: String
         for (i in bytes.indices) {
             // Masking with 0xFF keeps negative bytes unsigned, so byte -1 becomes "ff" rather than
             // "ffffffff".
-            tmp = Integer.toHexString(0xFF and bytes[i].toInt())
+            hex = Integer.toHexString(0xFF and bytes[i].toInt())
             // Pads one-digit values so each byte yields exactly two characters, e.g. 0x0A becomes
             // "0a".
-            if (tmp.length == 1) {
+            if (hex.length == 1) {
                 sb.append("0")
             }
-            sb.append(tmp)
+            sb.append(hex)
         }
         return sb.toString()
     }
 
-    fun md5sum(`is`: InputStream): String? {
-        var tmp: Int
+    fun md5sum(input: InputStream): String? {
+        var count: Int
         val buffer = ByteArray(BUFFER_SIZE)
         return try {
             val digest = MessageDigest.getInstance("MD5")
             while (true) {
-                tmp = `is`.read(buffer, 0, BUFFER_SIZE)
+                count = input.read(buffer, 0, BUFFER_SIZE)
                 // read returns -1 at end of stream, which ends the loop.
-                if (tmp <= 0)
+                if (count <= 0)
                     break
-                digest.update(buffer, 0, tmp)
+                digest.update(buffer, 0, count)
             }
             bytes2hex(digest.digest())
         } catch (e: Exception) {
             null
         } finally {
-            `is`.close()
+            input.close()
         }
     }
 
