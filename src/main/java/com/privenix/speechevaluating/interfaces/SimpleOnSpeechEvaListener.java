@@ -30,7 +30,7 @@ abstract class SimpleOnSpeechEvaListener implements OnSpeechEvaListener {
     }
 
     @Override
-    public void onEvaSuccess(CommonResult commonResult, String resultJson, String evaFilePath) {
+    public void onEvaSuccess(CommonResult commonResult, String evaFilePath, String msg) {
 
     }
 
