@@ -15,7 +15,6 @@ import java.security.SecureRandom
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
-import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
@@ -39,27 +38,27 @@ fun initCocos(context: Context, _buglyAppId: String, _jsKey: String, _debug: Boo
 
 fun loadNativeLibraries(context: Context) {
     try {
-        val mAI = context.packageManager.getApplicationInfo(
+        val appInfo = context.packageManager.getApplicationInfo(
             context.packageName, PackageManager.GET_META_DATA
         )
-        val lib_name = mAI.metaData.getString("android.app.lib_name") ?: throw NullPointerException()
-        System.loadLibrary(lib_name)
+        val libName = appInfo.metaData.getString("android.app.lib_name") ?: throw NullPointerException()
+        System.loadLibrary(libName)
     } catch (e: Exception) {
         e.printStackTrace()
     }
 }
 
 // The platform's default trust manager, so certificates are still checked while debugging.
-private fun debutTrustManager(): X509TrustManager =
+private fun debugTrustManager(): X509TrustManager =
     TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).run {
         init(null as KeyStore?)
         trustManagers.filterIsInstance<X509TrustManager>().first()
     }
 
 @Throws(KeyManagementException::class, NoSuchAlgorithmException::class)
-private fun debugSSLSocketFactor(): SSLSocketFactory {
+private fun debugSSLSocketFactory(): SSLSocketFactory {
     val sslContext = SSLContext.getInstance("TLS")
-    sslContext.init(null, arrayOf(debutTrustManager()) as Array<TrustManager>, SecureRandom())
+    sslContext.init(null, arrayOf(debugTrustManager()), SecureRandom())
     return sslContext.socketFactory
 }
 
@@ -67,7 +66,7 @@ private fun debugSSLSocketFactor(): SSLSocketFactory {
 fun OkHttpClient.Builder.debug() {
     hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
     try {
-        sslSocketFactory(debugSSLSocketFactor(), debutTrustManager())
+        sslSocketFactory(debugSSLSocketFactory(), debugTrustManager())
     } catch (e: NoSuchAlgorithmException) {
         e.printStackTrace()
     } catch (e: KeyManagementException) {
@@ -81,7 +80,7 @@ fun HttpURLConnection.debug() {
     if (this !is HttpsURLConnection) return
     hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
     try {
-        sslSocketFactory = debugSSLSocketFactor()
+        sslSocketFactory = debugSSLSocketFactory()
     } catch (e: NoSuchAlgorithmException) {
         e.printStackTrace()
     } catch (e: KeyManagementException) {
