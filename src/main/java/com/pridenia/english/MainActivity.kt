@@ -84,14 +84,14 @@ class MainActivity : BaseActivity() {
             (fm.findFragmentByTag(FRAGMENT_TAG) as? MyCocos2dxFragment) ?: MyCocos2dxFragment()
         this.cocosFragment = cocosFragment
         // FragmentManager 管理类，开启新的Fragment处理事件
-        val beginTransaction = fm.beginTransaction()
+        val transaction = fm.beginTransaction()
         // A reused fragment is already in the container and only needs to be shown.
         if (cocosFragment.isAdded) {
-            beginTransaction.show(cocosFragment)
+            transaction.show(cocosFragment)
         } else {
-            beginTransaction.add(R.id.container, cocosFragment, FRAGMENT_TAG)
+            transaction.add(R.id.container, cocosFragment, FRAGMENT_TAG)
         }
-        beginTransaction.commit()
+        transaction.commit()
 
         init()
     }
@@ -205,7 +205,7 @@ class MainActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun uploadAudio(event: UploadFileEvent) {
+    fun uploadFile(event: UploadFileEvent) {
         upload(event.quizId)
     }
 
