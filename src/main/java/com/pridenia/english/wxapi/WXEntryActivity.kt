@@ -8,7 +8,6 @@ import com.pridenia.english.main.R
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
-import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 
 import hx.infrastructure.android.app.ToastMaker
@@ -46,10 +45,6 @@ class WXEntryActivity : BaseWXEntryActivity() {
     @Suppress("MemberVisibilityCanBePrivate")
     override fun onWxResp(resp: BaseResp) {
         Timber.i("onWxResp: type=%d, errCode=%d, errStr=%s, openId=%s", resp.type, resp.errCode, resp.errStr, resp.openId)
-        if (resp.type == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
-            val launchMiniProgramResp = (resp as WXLaunchMiniProgram.Resp)
-            val extMsg = launchMiniProgramResp.extMsg
-        }
         // Shares and mini-program launches answer here too; only the auth answer is a login result.
         if (resp.type != ConstantsAPI.COMMAND_SENDAUTH) {
             finish()
