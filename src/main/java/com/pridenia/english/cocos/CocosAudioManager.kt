@@ -17,7 +17,7 @@ object CocosAudioManager {
     private var moduleId: String? = null
 
     private data class Node(val origin: String) {
-        var flag = false
+        var fired = false
         /**
          * Entries that are not integers get -1, so they sort first.
          */
@@ -42,22 +42,22 @@ object CocosAudioManager {
         moduleId = id
         val listType = object : TypeToken<List<String>>() {}.type
         // Gson returns null for null info; a malformed string is taken as no nodes.
-        val nodeList: List<String>? = try {
+        val infoList: List<String>? = try {
             Gson().fromJson(info, listType)
         } catch (e: JsonParseException) {
             null
         }
-        if (!nodeList.isNullOrEmpty()) {
-            nodeList.forEach {
-                this.nodeList.add(Node(it))
+        if (!infoList.isNullOrEmpty()) {
+            infoList.forEach {
+                nodeList.add(Node(it))
             }
-            if (this.nodeList.size > 1) {
-                this.nodeList.sortBy { node ->
+            if (nodeList.size > 1) {
+                nodeList.sortBy { node ->
                     node.time
                 }
             }
         }
-        EventBus.getDefault().post(PrepareAudioEvent(url!!))
+        EventBus.getDefault().post(PrepareAudioEvent(url))
     }
 
     /**
@@ -69,7 +69,7 @@ object CocosAudioManager {
         cocosLog.i("playSoundSeekTime: url=%s, progress=%s", url, progress)
         nodeList.forEach {
             // Marks only the node at the target second as fired and re-arms all the others.
-            it.flag = it.time == progress
+            it.fired = it.time == progress
         }
         EventBus.getDefault().post(SeekAudioEvent(progress))
     }
@@ -93,8 +93,8 @@ object CocosAudioManager {
         // position is in ms, so 2500 gives second 2.
         val time = position / 1000
         nodeList.forEach {
-            if (!it.flag && time == it.time) {
-                it.flag = true
+            if (!it.fired && time == it.time) {
+                it.fired = true
                 cocosContinueAudioGame(it.origin, audioUrl ?: "", moduleId ?: "")
                 // At most one node fires per call, and it stays flagged until seek or init.
                 return true
