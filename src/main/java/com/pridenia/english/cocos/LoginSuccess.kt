@@ -9,5 +9,5 @@ import com.pridenia.english.data.remote.user.AccountService
  */
 data class LoginSuccess(
     @SerializedName("enUserInfo") val userInfo: AccountService.UserInfo,
-    @SerializedName("enUserCourseID") val CourseId: Long
+    @SerializedName("enUserCourseID") val courseId: Long
 )
