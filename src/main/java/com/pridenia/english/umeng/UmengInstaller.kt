@@ -11,8 +11,8 @@ import org.koin.core.module.Module
 class UmengInstaller(private val app: Application, private val umengAppKey: String, private val umengChannel: String) :
     Installer() {
     override fun doInstall() {
-        // device type 1, no push secret
-        UMConfigure.init(app, umengAppKey, umengChannel, 1, null)
+        // no push secret
+        UMConfigure.init(app, umengAppKey, umengChannel, UMConfigure.DEVICE_TYPE_PHONE, null)
     }
 
     companion object {
@@ -22,7 +22,7 @@ class UmengInstaller(private val app: Application, private val umengAppKey: Stri
          */
         fun Module.single(
                 app: Application,
-                app_key: String
-        ) = single { UmengInstaller(app, app_key, "android") }
+                appKey: String
+        ) = single { UmengInstaller(app, appKey, "android") }
     }
 }
