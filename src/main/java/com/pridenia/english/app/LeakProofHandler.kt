@@ -22,7 +22,7 @@ class LeakProofHandler : Handler, LifecycleEventObserver {
     constructor(listener: Listener) {
         val lifecycleOwner = when(listener){
             is ComponentActivity ->{
-                listener as LifecycleOwner
+                listener
             }
             is Fragment ->{
                 // Uses the view lifecycle, which throws if the fragment has no view yet.
