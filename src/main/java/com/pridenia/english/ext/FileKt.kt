@@ -58,8 +58,7 @@ fun File.deleteFile(self: Boolean = false): Boolean {
 }
 
 fun String.deleteFile(self: Boolean = false): Boolean {
-    val result = File(this).deleteFile(self)
-    return result
+    return File(this).deleteFile(self)
 }
 
 @Throws(ErrnoException::class)

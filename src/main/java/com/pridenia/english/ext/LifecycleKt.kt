@@ -13,7 +13,7 @@ import androidx.lifecycle.LifecycleOwner
  */
 fun <T : AutoRelease> LifecycleOwner.getLifecycleAwareInstance(factory: (LifecycleOwner, Context) -> T): T? {
     if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
-        return null;
+        return null
     }
     val context =
         this as? AppCompatActivity ?: (this as? Fragment)?.context
