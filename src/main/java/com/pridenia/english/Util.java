@@ -21,8 +21,8 @@ import timber.log.Timber;
  */
 public class Util {
 
-    public static void initSoundWithTimeInfo(String urlString, String stringCurrentTime, String stringTotalTime) {
-        CocosAudioManager.INSTANCE.init(urlString, stringCurrentTime, stringTotalTime);
+    public static void initSoundWithTimeInfo(String timeInfo, String url, String moduleId) {
+        CocosAudioManager.INSTANCE.init(timeInfo, url, moduleId);
     }
 
     public static void playSoundSeekTime(int seekTime, String url) {
@@ -41,8 +41,8 @@ public class Util {
         CocosAudioManager.INSTANCE.stop(url);
     }
 
-    public static void showMyCourses(int type) {
-        Cocos.openMyCourses(type);
+    public static void showMyCourses(int courseId) {
+        Cocos.openMyCourses(courseId);
     }
 
     public static void showCourseLevelSwitch() {
@@ -74,12 +74,12 @@ public class Util {
         Cocos.requestPermissions(type);
     }
 
-    public static void setupPlayerWithUrl(String fileName, int currentTime, int type) {
-        Cocos.setupPlayerWithUrl(fileName, currentTime, type);
+    public static void setupPlayerWithUrl(String videoUrl, int currentTime, int type) {
+        Cocos.setupPlayerWithUrl(videoUrl, currentTime, type);
     }
 
-    public static void changePlayerQuality(String json) {
-        Cocos.changePlayerQuality(json);
+    public static void changePlayerQuality(String videoUrl) {
+        Cocos.changePlayerQuality(videoUrl);
     }
 
     public static void play() {
@@ -138,27 +138,27 @@ public class Util {
         return videoInfoJson;
     }
 
-    public static void showGamesWithNodeInfo(String nodeId, int nodeIndex, String gamesJSON) {
-        Cocos.showGamesWithNodeInfo(nodeId, nodeIndex, gamesJSON);
+    public static void showGamesWithNodeInfo(String nodeInfo, int moduleType, String moduleId) {
+        Cocos.showGamesWithNodeInfo(nodeInfo, moduleType, moduleId);
     }
 
-    public static void gameFinish(String resultJSON) {
-        Cocos.gameFinish(resultJSON);
+    public static void gameFinish(String moduleId) {
+        Cocos.gameFinish(moduleId);
     }
 
     /**
      * The flag is inverted: 1 passes false, and any other value passes true.
      */
-    public static void startRecording(int isSentence, String fileName, String asrId) {
-        Cocos.startRecording(isSentence != 1, fileName, asrId);
+    public static void startRecording(int isSentence, String quizId, String text) {
+        Cocos.startRecording(isSentence != 1, quizId, text);
     }
 
     public static void endRecording(String quizId, boolean isBookDetail) {
         Cocos.stopRecording(quizId, isBookDetail);
     }
 
-    public static void uploadFile(int recordType, String jsonString) {
-        Cocos.uploadFile(recordType, jsonString);
+    public static void uploadFile(int recordType, String quizId) {
+        Cocos.uploadFile(recordType, quizId);
     }
 
     public static void wechatAuthLogin() {
@@ -185,8 +185,8 @@ public class Util {
         Cocos.playAudio(fileURL);
     }
 
-    public static void getRemoteJson(String fileName) {
-        Cocos.getRemoteJson(fileName);
+    public static void getRemoteJson(String url) {
+        Cocos.getRemoteJson(url);
     }
 
     public static boolean needUpdateVersion() {
