@@ -132,8 +132,7 @@ public class Util {
         }
 
         EventBus.getDefault().post(new ChangeTransparent(false));
-        Gson gson = new Gson();
-        String videoInfoJson = gson.toJson(fragment.destroyVideo(showType));
+        String videoInfoJson = new Gson().toJson(fragment.destroyVideo(showType));
         Timber.i("destroy: %s", videoInfoJson);
         return videoInfoJson;
     }
