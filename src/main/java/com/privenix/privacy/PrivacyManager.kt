@@ -12,7 +12,7 @@ import com.privenix.privacy.bean.AppUpdateAllBean
 import com.privenix.privacy.config.AppConfig
 import com.privenix.privacy.config.PermissionConfig
 import com.privenix.privacy.config.ToolbarConfig
-import com.privenix.privacy.const_.UserSource
+import com.privenix.privacy.constant.UserSource
 import com.privenix.privacy.logout.PrivacyLogoutActivity
 import com.privenix.privacy.observer.NetworkObserver
 import com.privenix.privacy.permission.list.PermissionListActivity

@@ -1,6 +1,6 @@
 package com.privenix.privacy.config
 
-import com.privenix.privacy.const_.UserSource
+import com.privenix.privacy.constant.UserSource
 
 /**
  * source defaults to UserSource.HXX when the caller does not pass one.

@@ -19,8 +19,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.privenix.privacy.BasePrivacyActivity
 import com.privenix.privacy.PrivacyManager
 import com.privenix.privacy.R
-import com.privenix.privacy.const_.PrivacyConst
-import com.privenix.privacy.const_.UserSource
+import com.privenix.privacy.constant.PrivacyConst
+import com.privenix.privacy.constant.UserSource
 import com.privenix.privacy.databinding.ActivityPrivacyLogoutBinding
 import com.privenix.privacy.dialog.LoadingDialog
 import com.privenix.privacy.view.PrivacyToolbar

@@ -5,7 +5,7 @@ import com.privenix.privacy.BasePrivacyViewModel
 import com.privenix.privacy.PrivacyManager
 import com.privenix.privacy.PrivacyService
 import com.privenix.privacy.bean.PlatformBean
-import com.privenix.privacy.const_.UserSource
+import com.privenix.privacy.constant.UserSource
 import com.privenix.privacy.response.BaseResponse
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers

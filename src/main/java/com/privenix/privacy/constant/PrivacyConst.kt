@@ -1,4 +1,4 @@
-package com.privenix.privacy.const_
+package com.privenix.privacy.constant
 
 object PrivacyConst {
 

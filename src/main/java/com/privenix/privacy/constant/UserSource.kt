@@ -1,4 +1,4 @@
-package com.privenix.privacy.const_
+package com.privenix.privacy.constant
 
 enum class UserSource(private val desc: String) {
     HXX("蓝鲸学堂"),

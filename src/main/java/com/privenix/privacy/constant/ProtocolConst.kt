@@ -1,4 +1,4 @@
-package com.privenix.privacy.const_
+package com.privenix.privacy.constant
 
 /**
  * These strings are stored preference keys, so renaming a value orphans data saved under the old
