@@ -12,6 +12,7 @@ import com.privenix.privacy.bean.AppUpdateAllBean
 import com.privenix.privacy.config.AppConfig
 import com.privenix.privacy.config.PermissionConfig
 import com.privenix.privacy.config.ToolbarConfig
+import com.privenix.privacy.constant.ProtocolConst
 import com.privenix.privacy.constant.UserSource
 import com.privenix.privacy.logout.PrivacyLogoutActivity
 import com.privenix.privacy.observer.NetworkObserver
@@ -276,7 +277,7 @@ object PrivacyManager {
     fun onOpenServiceProtocol(context: Context) {
         if (!hasInit) return
         // 1 opens the user agreement. onOpenPrivacyProtocol passes 2 to open the privacy policy.
-        ProtocolDetailActivity.launch(context, 1)
+        ProtocolDetailActivity.launch(context, ProtocolConst.TYPE_SERVICE_PROTOCOL)
     }
 
     /**
@@ -286,7 +287,7 @@ object PrivacyManager {
      */
     fun onOpenPrivacyProtocol(context: Context) {
         if (!hasInit) return
-        ProtocolDetailActivity.launch(context, 2)
+        ProtocolDetailActivity.launch(context, ProtocolConst.TYPE_PRIVACY_PROTOCOL)
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import com.privenix.privacy.BasePrivacyActivity
 import com.privenix.privacy.R
+import com.privenix.privacy.constant.ProtocolConst
 import com.privenix.privacy.databinding.ActivityProtocolDetailBinding
 import com.privenix.privacy.view.PrivacyToolbar
 import com.privenix.privacy.webview.CommonWebView
@@ -31,12 +32,12 @@ class ProtocolDetailActivity : BasePrivacyActivity<ActivityProtocolDetailBinding
     private var indicator: WebIndicator? = null
 
     // 1 = service protocol, 2 = privacy protocol
-    private var type: Int = 1
+    private var type: Int = ProtocolConst.TYPE_SERVICE_PROTOCOL
 
     override fun initIntent(intent: Intent) {
         super.initIntent(intent)
         // A missing extra defaults to 1, so the service protocol is shown.
-        type = intent.getIntExtra(KEY_PROTOCOL_TYPE, 1)
+        type = intent.getIntExtra(KEY_PROTOCOL_TYPE, ProtocolConst.TYPE_SERVICE_PROTOCOL)
     }
 
     override fun itViewBinding(inflater: LayoutInflater): ActivityProtocolDetailBinding {
@@ -55,10 +56,10 @@ class ProtocolDetailActivity : BasePrivacyActivity<ActivityProtocolDetailBinding
     private fun initProtocolStyle() {
         // A type other than 1 or 2 leaves the toolbar title unset.
         when (type) {
-            1 -> {
+            ProtocolConst.TYPE_SERVICE_PROTOCOL -> {
                 binding.toolbar.mTitle = getString(R.string.hx_protocol_service)
             }
-            2 -> {
+            ProtocolConst.TYPE_PRIVACY_PROTOCOL -> {
                 binding.toolbar.mTitle = getString(R.string.hx_protocol_privacy)
             }
         }
@@ -129,10 +130,10 @@ class ProtocolDetailActivity : BasePrivacyActivity<ActivityProtocolDetailBinding
     private fun onOpenOssProtocol() {
         var url: String? = null
         when (type) {
-            1 -> {
+            ProtocolConst.TYPE_SERVICE_PROTOCOL -> {
                 url = ProtocolManager.getServiceProtocolUrl()
             }
-            2 -> {
+            ProtocolConst.TYPE_PRIVACY_PROTOCOL -> {
                 url = ProtocolManager.getPrivacyProtocolUrl()
             }
         }
@@ -148,10 +149,10 @@ class ProtocolDetailActivity : BasePrivacyActivity<ActivityProtocolDetailBinding
     private fun onOpenAssetsProtocol() {
         var assetsPath: String? = null
         when (type) {
-            1 -> {
+            ProtocolConst.TYPE_SERVICE_PROTOCOL -> {
                 assetsPath = ProtocolManager.getServiceProtocolPath()
             }
-            2 -> {
+            ProtocolConst.TYPE_PRIVACY_PROTOCOL -> {
                 assetsPath = ProtocolManager.getPrivacyProtocolPath()
             }
         }

@@ -12,6 +12,7 @@ import android.view.KeyEvent
 import android.view.ViewGroup
 import com.privenix.privacy.PrivacyManager
 import com.privenix.privacy.R
+import com.privenix.privacy.constant.ProtocolConst
 import com.privenix.privacy.databinding.PrivacyDialogProtocolBinding
 import com.privenix.privacy.utils.UiUtil
 
@@ -100,8 +101,8 @@ class ProtocolDialog(private val activity: Activity) : Dialog(activity, R.style.
         val privacyWord = activity.getString(R.string.hx_protocol_privacy_span)
         val introduce = activity.getString(R.string.hx_protocol_dialog_content)
         val builder = SpannableStringBuilder(introduce)
-        addProtocolSpan(1, builder, introduce, serviceWord)
-        addProtocolSpan(2, builder, introduce, privacyWord)
+        addProtocolSpan(ProtocolConst.TYPE_SERVICE_PROTOCOL, builder, introduce, serviceWord)
+        addProtocolSpan(ProtocolConst.TYPE_PRIVACY_PROTOCOL, builder, introduce, privacyWord)
         binding.tvProtocolIntroduce.text = builder
         // Without LinkMovementMethod the spans would not receive clicks.
         binding.tvProtocolIntroduce.movementMethod = LinkMovementMethod.getInstance()

@@ -6,6 +6,7 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 import com.privenix.privacy.PrivacyManager
+import com.privenix.privacy.constant.ProtocolConst
 
 /**
  *
@@ -22,9 +23,9 @@ class ProtocolSpan(
         // 1 opens the service agreement and 2 the privacy agreement. Any other type does nothing.
         when (type) {
             // 服务协议
-            1 -> PrivacyManager.onOpenServiceProtocol(context)
+            ProtocolConst.TYPE_SERVICE_PROTOCOL -> PrivacyManager.onOpenServiceProtocol(context)
             // 隐私协议
-            2 -> PrivacyManager.onOpenPrivacyProtocol(context)
+            ProtocolConst.TYPE_PRIVACY_PROTOCOL -> PrivacyManager.onOpenPrivacyProtocol(context)
         }
     }
 

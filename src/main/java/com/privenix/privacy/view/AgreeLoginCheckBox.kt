@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.privenix.privacy.PrivacyManager
 import com.privenix.privacy.R
+import com.privenix.privacy.constant.ProtocolConst
 import com.privenix.privacy.protocol.ProtocolSpan
 import com.privenix.privacy.utils.UiUtil
 
@@ -63,8 +64,8 @@ class AgreeLoginCheckBox @JvmOverloads constructor(
         val text = "阅读并同意《用户服务协议》和《用户隐私政策》"
         val builder = SpannableStringBuilder(text)
         // 1: user service agreement, 2: user privacy policy
-        addProtocolSpan(1, builder, text, "《用户服务协议》")
-        addProtocolSpan(2, builder, text, "《用户隐私政策》")
+        addProtocolSpan(ProtocolConst.TYPE_SERVICE_PROTOCOL, builder, text, "《用户服务协议》")
+        addProtocolSpan(ProtocolConst.TYPE_PRIVACY_PROTOCOL, builder, text, "《用户隐私政策》")
         mTvAgreeLoginText.text = builder
         // Without LinkMovementMethod the protocol spans receive no clicks.
         mTvAgreeLoginText.movementMethod = LinkMovementMethod.getInstance()
