@@ -24,7 +24,6 @@ abstract class BasePrivacyActivity<T : ViewBinding> : AppCompatActivity() {
         binding = itViewBinding(layoutInflater).also {
             setContentView(it.root)
         }
-        val intent = intent
         // initIntent is skipped when the activity has no intent.
         if (intent != null) initIntent(intent)
 
@@ -60,7 +59,7 @@ abstract class BasePrivacyActivity<T : ViewBinding> : AppCompatActivity() {
         }
     }
 
-    open fun initIntent(it: Intent) {
+    open fun initIntent(intent: Intent) {
 
     }
 

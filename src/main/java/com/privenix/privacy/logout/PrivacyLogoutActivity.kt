@@ -58,10 +58,10 @@ class PrivacyLogoutActivity : BasePrivacyActivity<ActivityPrivacyLogoutBinding>(
         private const val PRIVACY_LOGOUT_YDW = "https://static.example/app/protocol/freeze/logout-alt.html"
     }
 
-    override fun initIntent(it: Intent) {
-        super.initIntent(it)
+    override fun initIntent(intent: Intent) {
+        super.initIntent(intent)
         // A missing extra becomes an empty string rather than null.
-        authorization = it.getStringExtra(PrivacyConst.KEY_USER_AUTHORIZATION) ?: ""
+        authorization = intent.getStringExtra(PrivacyConst.KEY_USER_AUTHORIZATION) ?: ""
     }
 
     override fun itViewBinding(inflater: LayoutInflater): ActivityPrivacyLogoutBinding {

@@ -39,10 +39,10 @@ class PermissionDetailActivity : BasePrivacyActivity<ActivityPermissionDetailBin
      */
     private lateinit var bean: PermissionGroupBean
 
-    override fun initIntent(it: Intent) {
-        super.initIntent(it)
+    override fun initIntent(intent: Intent) {
+        super.initIntent(intent)
         // The cast throws if the extra is missing, so start this screen only through launch.
-        bean = it.getSerializableExtra(KEY_PERMISSION_GROUP_BEAN) as PermissionGroupBean
+        bean = intent.getSerializableExtra(KEY_PERMISSION_GROUP_BEAN) as PermissionGroupBean
     }
 
     override fun initView() {

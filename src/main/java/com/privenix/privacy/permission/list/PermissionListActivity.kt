@@ -20,11 +20,11 @@ class PermissionListActivity: BasePrivacyActivity<ActivityPermissionListBinding>
     private lateinit var vm: PermissionListViewModel
     private val adapter = PermissionListAdapter()
 
-    override fun initIntent(it: Intent) {
-        super.initIntent(it)
+    override fun initIntent(intent: Intent) {
+        super.initIntent(intent)
         // A missing extra becomes an empty string, so the lateinit is always set before the logout
         // click reads it.
-        this.authorization = it.getStringExtra("key_user_authorization") ?: ""
+        this.authorization = intent.getStringExtra("key_user_authorization") ?: ""
     }
 
     override fun itViewBinding(inflater: LayoutInflater): ActivityPermissionListBinding {
