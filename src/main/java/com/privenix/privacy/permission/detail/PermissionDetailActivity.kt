@@ -46,7 +46,7 @@ class PermissionDetailActivity : BasePrivacyActivity<ActivityPermissionDetailBin
     }
 
     override fun initView() {
-        super<BasePrivacyActivity>.initView()
+        super.initView()
         initTitle()
         initUsePermission()
         initPermission()
