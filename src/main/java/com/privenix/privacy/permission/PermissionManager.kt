@@ -101,7 +101,7 @@ object PermissionManager {
             val packageInfo =
                 packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS)
             packageInfo.requestedPermissions?.toMutableList() ?: mutableListOf()
-        } catch (exception: java.lang.Exception) {
+        } catch (exception: Exception) {
             mutableListOf()
         }
     }
@@ -119,7 +119,7 @@ object PermissionManager {
                     return gson.fromJson(jsonReader, type)
                 }
             }
-        } catch (exception: java.lang.Exception) {
+        } catch (exception: Exception) {
             return mutableListOf()
         }
     }
@@ -129,13 +129,13 @@ object PermissionManager {
      */
     fun onGoSetting(context: Context) {
         try {
-            val localIntent = Intent()
+            val intent = Intent()
             // This is the Settings.ACTION_APPLICATION_DETAILS_SETTINGS action. The package URI
             // opens this app's own details page.
-            localIntent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
-            localIntent.data = Uri.fromParts("package", context.packageName, null)
-            context.startActivity(localIntent)
-        } catch (e: java.lang.Exception) {
+            intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+            intent.data = Uri.fromParts("package", context.packageName, null)
+            context.startActivity(intent)
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -145,8 +145,7 @@ object PermissionManager {
      */
     fun hasPermissions(context: Context, permissions: List<String>): Boolean {
         permissions.forEach {
-            val checkSelfPermission = ContextCompat.checkSelfPermission(context, it)
-            if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
         }
