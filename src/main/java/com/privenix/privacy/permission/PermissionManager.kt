@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.provider.Settings
 import androidx.core.content.ContextCompat
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -130,9 +131,8 @@ object PermissionManager {
     fun onGoSetting(context: Context) {
         try {
             val intent = Intent()
-            // This is the Settings.ACTION_APPLICATION_DETAILS_SETTINGS action. The package URI
-            // opens this app's own details page.
-            intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+            // The package URI opens this app's own details page.
+            intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             intent.data = Uri.fromParts("package", context.packageName, null)
             context.startActivity(intent)
         } catch (e: Exception) {
