@@ -12,6 +12,7 @@ import com.privenix.privacy.bean.AppUpdateAllBean
 import com.privenix.privacy.config.AppConfig
 import com.privenix.privacy.config.PermissionConfig
 import com.privenix.privacy.config.ToolbarConfig
+import com.privenix.privacy.constant.PrivacyConst
 import com.privenix.privacy.constant.ProtocolConst
 import com.privenix.privacy.constant.UserSource
 import com.privenix.privacy.logout.PrivacyLogoutActivity
@@ -190,7 +191,7 @@ object PrivacyManager {
     internal fun onOpenPrivacyLogout(context: Context, authorization: String) {
         if (!hasInit) return
         val intent = Intent(context, PrivacyLogoutActivity::class.java)
-        intent.putExtra("key_user_authorization", authorization)
+        intent.putExtra(PrivacyConst.KEY_USER_AUTHORIZATION, authorization)
         context.startActivity(intent)
     }
 
@@ -265,7 +266,7 @@ object PrivacyManager {
     fun onOpenPermission(context: Context, authorization: String) {
         if (!hasInit) return
         val intent = Intent(context, PermissionListActivity::class.java)
-        intent.putExtra("key_user_authorization", authorization)
+        intent.putExtra(PrivacyConst.KEY_USER_AUTHORIZATION, authorization)
         context.startActivity(intent)
     }
 

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.privenix.privacy.BasePrivacyActivity
 import com.privenix.privacy.PrivacyManager
+import com.privenix.privacy.constant.PrivacyConst
 import com.privenix.privacy.databinding.ActivityPermissionListBinding
 import com.privenix.privacy.permission.detail.PermissionDetailActivity
 import com.privenix.privacy.view.PrivacyToolbar
@@ -24,7 +25,7 @@ class PermissionListActivity: BasePrivacyActivity<ActivityPermissionListBinding>
         super.initIntent(intent)
         // A missing extra becomes an empty string, so the lateinit is always set before the logout
         // click reads it.
-        this.authorization = intent.getStringExtra("key_user_authorization") ?: ""
+        this.authorization = intent.getStringExtra(PrivacyConst.KEY_USER_AUTHORIZATION) ?: ""
     }
 
     override fun itViewBinding(inflater: LayoutInflater): ActivityPermissionListBinding {
