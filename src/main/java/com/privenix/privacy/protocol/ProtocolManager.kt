@@ -8,6 +8,7 @@ import com.privenix.privacy.PrivacyManager
 import com.privenix.privacy.bean.AppProtocolBean
 import com.privenix.privacy.bean.AppUpdateAllBean
 import com.privenix.privacy.bean.AssetsProtocolBean
+import com.privenix.privacy.constant.ProtocolConst
 import java.io.InputStreamReader
 import java.lang.reflect.Type
 
@@ -73,11 +74,11 @@ internal object ProtocolManager {
             val android = bean.android ?: return
             android.privacy?.let {
                 checkPrivacyProtocolVersion(it.version ?: "")
-                onSaveOssProtocolInfo("preference_oss_privacy_protocol", it)
+                onSaveOssProtocolInfo(ProtocolConst.PREFERENCE_OSS_PRIVACY_PROTOCOL, it)
             }
             android.service?.let {
                 checkServiceProtocolVersion(it.version ?: "")
-                onSaveOssProtocolInfo("preference_oss_service_protocol", it)
+                onSaveOssProtocolInfo(ProtocolConst.PREFERENCE_OSS_SERVICE_PROTOCOL, it)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -86,14 +87,14 @@ internal object ProtocolManager {
 
     private fun checkPrivacyProtocolVersion(sourceVersion: String) {
         val oldVersion =
-            getNewestProtocolVersion("preference_agree_privacy_version")
+            getNewestProtocolVersion(ProtocolConst.PREFERENCE_NEWEST_PRIVACY_VERSION)
         val isNewVersion = compareVersions(oldVersion, sourceVersion)
         // An empty stored version counts as new against any non-empty source. Otherwise the source
         // must compare higher: stored "1.2" against source "1.10" gives -1. Non-numeric versions
         // compare as 0 and never trigger an update.
         if ((oldVersion.isEmpty() && sourceVersion.isNotEmpty()) || isNewVersion == -1) {
             updateNewestProtocolVersion(
-                "preference_agree_privacy_version",
+                ProtocolConst.PREFERENCE_NEWEST_PRIVACY_VERSION,
                 sourceVersion
             )
         }
@@ -101,11 +102,11 @@ internal object ProtocolManager {
 
     private fun checkServiceProtocolVersion(sourceVersion: String) {
         val oldVersion =
-            getNewestProtocolVersion("preference_agree_service_version")
+            getNewestProtocolVersion(ProtocolConst.PREFERENCE_NEWEST_SERVICE_VERSION)
         val isNewVersion = compareVersions(oldVersion, sourceVersion)
         if ((oldVersion.isEmpty() && sourceVersion.isNotEmpty()) || isNewVersion == -1) {
             updateNewestProtocolVersion(
-                "preference_agree_service_version",
+                ProtocolConst.PREFERENCE_NEWEST_SERVICE_VERSION,
                 sourceVersion
             )
         }
@@ -190,7 +191,7 @@ internal object ProtocolManager {
     internal fun getServiceProtocolUrl(): String? {
         val applicationId = PrivacyManager.packageName
         val bean = mProtocolLocalMap[applicationId]
-        val ossBean = getOssProtocolInfo("preference_oss_service_protocol")
+        val ossBean = getOssProtocolInfo(ProtocolConst.PREFERENCE_OSS_SERVICE_PROTOCOL)
         // A cached OSS entry takes precedence even when its downloadUrl is null. The assets URL is
         // used only when nothing is cached.
         return when {
@@ -209,7 +210,7 @@ internal object ProtocolManager {
     internal fun getPrivacyProtocolUrl(): String? {
         val applicationId = PrivacyManager.packageName
         val bean = mProtocolLocalMap[applicationId]
-        val ossBean = getOssProtocolInfo("preference_oss_privacy_protocol")
+        val ossBean = getOssProtocolInfo(ProtocolConst.PREFERENCE_OSS_PRIVACY_PROTOCOL)
         return when {
             ossBean != null -> {
                 ossBean.downloadUrl
