@@ -59,8 +59,8 @@ object PrivacyManager {
      * restarts.
      */
     private val mAgreeLoginLiveData = MutableLiveData<Boolean>(false)
-    private val mEnvironmentArray = arrayListOf("product", "beta", "develop")
-    private var mEnvironment: String = "product"
+    private val mEnvironmentArray = arrayListOf(PrivacyConst.ENVIRONMENT_PRODUCT, PrivacyConst.ENVIRONMENT_BETA, PrivacyConst.ENVIRONMENT_DEVELOP)
+    private var mEnvironment: String = PrivacyConst.ENVIRONMENT_PRODUCT
     private var onPrivacyLogoutListener: OnPrivacyLogoutListener? = null
     /**
      * At zero, the first update request always passes the ten-minute check.

@@ -5,6 +5,7 @@ import com.privenix.privacy.BasePrivacyViewModel
 import com.privenix.privacy.PrivacyManager
 import com.privenix.privacy.PrivacyService
 import com.privenix.privacy.bean.PlatformBean
+import com.privenix.privacy.constant.PrivacyConst
 import com.privenix.privacy.constant.UserSource
 import com.privenix.privacy.response.BaseResponse
 import io.reactivex.Observer
@@ -53,8 +54,8 @@ class PrivacyLogoutViewModel : BasePrivacyViewModel() {
         // Only "beta" and "develop" pick a test host; any other value, including an unexpected
         // spelling, falls through to the production URL.
         return when (PrivacyManager.environment) {
-            "beta" -> HXX_BETA_REQUEST_LOGOUT
-            "develop" -> HXX_DEVELOP_REQUEST_LOGOUT
+            PrivacyConst.ENVIRONMENT_BETA -> HXX_BETA_REQUEST_LOGOUT
+            PrivacyConst.ENVIRONMENT_DEVELOP -> HXX_DEVELOP_REQUEST_LOGOUT
             else -> HXX_PRODUCT_REQUEST_LOGOUT
         }
     }
@@ -62,8 +63,8 @@ class PrivacyLogoutViewModel : BasePrivacyViewModel() {
     @Suppress("SpellCheckingInspection")
     private fun getDswLogoutRequestUrl(): String {
         return when (PrivacyManager.environment) {
-            "beta" -> DSW_BETA_REQUEST_LOGOUT
-            "develop" -> DSW_DEVELOP_REQUEST_LOGOUT
+            PrivacyConst.ENVIRONMENT_BETA -> DSW_BETA_REQUEST_LOGOUT
+            PrivacyConst.ENVIRONMENT_DEVELOP -> DSW_DEVELOP_REQUEST_LOGOUT
             else -> DSW_PRODUCT_REQUEST_LOGOUT
         }
     }
