@@ -89,7 +89,7 @@ class PrivacyLogoutViewModel : BasePrivacyViewModel() {
             service.hxxUserRequestLogout(
                 getLogoutRequestUrl(), authorization, PlatformBean(platform)
             ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(createUserRequestLogoutObservable())
+                .subscribe(createUserRequestLogoutObserver())
         }
     }
 
@@ -97,11 +97,11 @@ class PrivacyLogoutViewModel : BasePrivacyViewModel() {
         with(PrivacyManager) {
             service.dswUserRequestLogout(getLogoutRequestUrl(), authorization)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(createUserRequestLogoutObservable())
+                .subscribe(createUserRequestLogoutObserver())
         }
     }
 
-    internal fun createUserRequestLogoutObservable(): Observer<BaseResponse<Any>> {
+    internal fun createUserRequestLogoutObserver(): Observer<BaseResponse<Any>> {
         return object : Observer<BaseResponse<Any>> {
 
             /**
