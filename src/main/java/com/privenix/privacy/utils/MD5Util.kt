@@ -12,8 +12,7 @@ object MD5Util {
         val buffer = ByteArray(8192)
         var len = 0
         val bytesDigest = MessageDigest.getInstance("MD5")
-        val fileInputStream = FileInputStream(file)
-        fileInputStream.use { stream ->
+        FileInputStream(file).use { stream ->
             while (stream.read(buffer).also { len = it } != -1) {
                 bytesDigest.update(buffer, 0, len)
             }
