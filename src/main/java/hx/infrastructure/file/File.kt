@@ -1,5 +1,3 @@
-@file:JvmName("FileKt")
-
 package hx.infrastructure.file
 
 import android.system.Os

@@ -1,5 +1,3 @@
-@file:JvmName("ChannelKt")
-
 package hx.infrastructure.app
 
 import com.meituan.android.walle.WalleChannelReader

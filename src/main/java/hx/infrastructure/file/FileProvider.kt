@@ -1,5 +1,3 @@
-@file:JvmName("FileProviderKt")
-
 package hx.infrastructure.file
 
 import android.content.Context

@@ -1,5 +1,3 @@
-@file:JvmName("ViewKt")
-
 package hx.infrastructure.view
 
 import android.graphics.RectF

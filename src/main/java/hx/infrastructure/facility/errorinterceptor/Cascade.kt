@@ -1,5 +1,3 @@
-@file:JvmName("CascadedErrorInterceptorKt")
-
 package hx.infrastructure.facility.errorinterceptor
 
 import hx.infrastructure.facility.ErrorInterceptor
