@@ -29,12 +29,12 @@ class SelectImageDialog(context: Activity) :
 
         findViewById<LinearLayout>(R.id.dialog_root).apply {
             // 20dp in pixels, passed as the first two corner values. The last two stay 0.
-            val color = TypedValue.applyDimension(
+            val radius = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 20f,
                 this@SelectImageDialog.context.resources.displayMetrics
             )
-            background = roundColorDrawable(Color.WHITE, color, color, 0f, 0f)
+            background = roundColorDrawable(Color.WHITE, radius, radius, 0f, 0f)
         }
     }
 
