@@ -84,8 +84,8 @@ fun roundStrokeSolidColorDrawable(strokeColor:Int,solidColor:Int,radius: Float,s
 fun View.postSetRoundGradientDrawable(@ColorInt colorStart: Int, @ColorInt colorEnd: Int, radius: Float,wrap:((ShapeDrawable)->Drawable)? = null) {
     //View在预绘制时获取控件宽
     OneShotPreDrawListener.add(this) {
-        val fs = FloatArray(8) { radius }
-        val drawable = ShapeDrawable(RoundRectShape(fs, null, null))
+        val outerRadii = FloatArray(8) { radius }
+        val drawable = ShapeDrawable(RoundRectShape(outerRadii, null, null))
         // Width is read in pre-draw, after layout, so the gradient spans the measured width.
         // REPEAT only affects pixels beyond that width.
         drawable.paint.shader = LinearGradient(0f, 0f, width.toFloat(), 0f,
@@ -105,8 +105,8 @@ fun View.postSetRoundGradientDrawable(@ColorInt colorStart: Int, @ColorInt color
 fun View.postSetRoundGradientDrawableVertical(@ColorInt colorStart: Int, @ColorInt colorEnd: Int, radius: Float, wrap:((ShapeDrawable)->Drawable)? = null) {
     //View在预绘制时获取控件高
     OneShotPreDrawListener.add(this) {
-        val fs = FloatArray(8) { radius }
-        val drawable = ShapeDrawable(RoundRectShape(fs, null, null))
+        val outerRadii = FloatArray(8) { radius }
+        val drawable = ShapeDrawable(RoundRectShape(outerRadii, null, null))
         drawable.paint.shader = LinearGradient(0f, 0f, 0f, height.toFloat(),
                 colorStart, colorEnd, Shader.TileMode.REPEAT)
         background = wrap?.invoke(drawable) ?: drawable
