@@ -98,7 +98,7 @@ fun Fragment.dpToPx(dp: Float): Float = TypedValue.applyDimension(
 /**
  * Same formula as Resources.pxToDp. The argument is read as pixels.
  */
-fun Fragment.pxToDp(dp: Float): Float = dp / resources.displayMetrics.density + if (dp > 0f) 0.5f else -0.5f
+fun Fragment.pxToDp(px: Float): Float = px / resources.displayMetrics.density + if (px > 0f) 0.5f else -0.5f
 
 fun Fragment.spToPx(sp: Float): Float = TypedValue.applyDimension(
     TypedValue.COMPLEX_UNIT_SP,
@@ -135,7 +135,7 @@ fun Context.dpToPx(dp: Float): Float = TypedValue.applyDimension(
     resources.displayMetrics
 )
 
-fun Context.pxToDp(dp: Float): Float = dp / resources.displayMetrics.density + if (dp > 0f) 0.5f else -0.5f
+fun Context.pxToDp(px: Float): Float = px / resources.displayMetrics.density + if (px > 0f) 0.5f else -0.5f
 
 fun Context.spToPx(sp: Float): Float = TypedValue.applyDimension(
     TypedValue.COMPLEX_UNIT_SP,
