@@ -61,7 +61,7 @@ class SelectImageDelegate(
         failureAction = onError
         // newInstance() needs implClass to have a public no-argument constructor, or it throws
         // here before any callback is stored.
-        val fragment = SelectImageFragment.open(implClass.newInstance(), type, useSaf) as Fragment
+        val fragment = SelectImageFragment.open(implClass.newInstance(), type, useSaf)
         add(fragment)
         requested = true
     }
