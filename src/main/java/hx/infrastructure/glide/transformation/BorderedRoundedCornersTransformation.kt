@@ -26,23 +26,23 @@ class BorderedRoundedCornersTransformation(private val radius: Float, private va
         val paint = Paint()
         // A stroke is centred on its path, so insetting by half the thickness keeps it inside the
         // bitmap. A thickness of 4 gives an inset of 2 and a stroke spanning 0 to 4.
-        val borderThickness = this.borderThickness / 2
+        val inset = borderThickness / 2
 
         // 绘制圆角覆盖矩形
         paint.isAntiAlias = true
         paint.shader = BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
-        canvas.drawRoundRect(RectF(borderThickness, borderThickness, width - borderThickness, height - borderThickness), radius, radius, paint)
+        canvas.drawRoundRect(RectF(inset, inset, width - inset, height - inset), radius, radius, paint)
 
         // 绘制圆角边框
-        if (this.borderThickness > 0) {
+        if (borderThickness > 0) {
             val strokePaint = Paint()
             strokePaint.isAntiAlias = true
             strokePaint.color = borderColor
             strokePaint.style = Paint.Style.STROKE
-            strokePaint.strokeWidth = this.borderThickness
+            strokePaint.strokeWidth = borderThickness
             // This is the same rectangle as the fill, so the border lies over the image's outer
             // edge.
-            canvas.drawRoundRect(RectF(borderThickness, borderThickness, width - borderThickness, height - borderThickness), radius, radius, strokePaint)
+            canvas.drawRoundRect(RectF(inset, inset, width - inset, height - inset), radius, radius, strokePaint)
         }
 
         return bitmap
