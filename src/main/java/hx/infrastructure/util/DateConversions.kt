@@ -108,10 +108,10 @@ fun formattedTimeInMinutes(millis: Long): Long {
 
     val minuteMillis = 1000 * 60L
     val minutes = millis / minuteMillis
-    val seconds = millis % minuteMillis
+    val remainingMillis = millis % minuteMillis
     // A partial minute counts as a whole one, e.g. 60000 gives 1 and 61000 gives 2.
-    val reminder = if (seconds > 0) 1 else 0
-    return minutes + reminder.toLong()
+    val partialMinute = if (remainingMillis > 0) 1 else 0
+    return minutes + partialMinute.toLong()
 }
 
 fun formattedTimeInSeconds(millis: Long): Long {
