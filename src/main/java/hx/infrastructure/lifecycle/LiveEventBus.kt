@@ -78,15 +78,15 @@ object LiveEventBus {
         override fun observe(
             lifecycleOwner: LifecycleOwner,
             sticky: Boolean,
-            observe: EventObserver<T>
+            observer: EventObserver<T>
         ) {
             // A new observer immediately receives the stored value. Non-sticky observers skip that
             // first delivery. With no value there is nothing to skip. The observer itself is
             // registered, so both removeObserver forms reach it.
             if (!sticky && liveData.value != null) {
-                observe.skipNext = true
+                observer.skipNext = true
             }
-            liveData.observe(lifecycleOwner, observe)
+            liveData.observe(lifecycleOwner, observer)
         }
 
         override fun removeObserver(observer: EventObserver<T>) {
@@ -161,9 +161,9 @@ object LiveEventBus {
         }
 
         /**
-         * 监听事件（是否接收粘性事件，并通过[observe]接收通知）
+         * 监听事件（是否接收粘性事件，并通过[observer]接收通知）
          */
-        fun observe(lifecycleOwner: LifecycleOwner, sticky: Boolean = false, observe: EventObserver<T>)
+        fun observe(lifecycleOwner: LifecycleOwner, sticky: Boolean = false, observer: EventObserver<T>)
 
         /**
          * 移除监听器
