@@ -32,8 +32,7 @@ inline fun <reified T, reified R> T.invokeMethod(
     }
     m.isAccessible = true
     // The method is invoked with args. A result that is not an R comes back as null.
-    val r = m.invoke(this, *args)
-    return r as? R
+    return m.invoke(this, *args) as? R
 }
 
 inline fun <reified T, reified R> invokeMethod(
@@ -48,8 +47,7 @@ inline fun <reified T, reified R> invokeMethod(
     }
     m.isAccessible = true
     // A null receiver means only static methods can be invoked this way.
-    val r = m.invoke(null, *args)
-    return r as? R
+    return m.invoke(null, *args) as? R
 }
 
 inline fun <reified T> getField(name: String): Field {
@@ -63,14 +61,12 @@ inline fun <reified R> Any.getFieldObject(name: String): R? {
     // NoSuchFieldException.
     val f = this::class.java.getDeclaredField(name)
     f.isAccessible = true
-    val r = f.get(this)
-    return r as? R
+    return f.get(this) as? R
 }
 
 inline fun <reified T, reified R> getFieldObject(name: String): R? {
     val f = T::class.java.getDeclaredField(name)
     f.isAccessible = true
     // A null receiver means only static fields can be read.
-    val r = f.get(null)
-    return r as? R
+    return f.get(null) as? R
 }
