@@ -39,11 +39,11 @@ class CameraFragment : BaseFragment(R.layout.fragment_camera) {
          * Reuses a fragment already registered under TAG_CAMERA instead of adding a second one.
          */
         fun add(fm: FragmentManager, id: Int): CameraFragment {
-            val f = fm.findFragmentByTag(TAG_CAMERA) as? CameraFragment
-            if(f != null) return f
-            val f2 = CameraFragment()
-            fm.beginTransaction().add(id, f2, TAG_CAMERA).commit()
-            return f2
+            val existing = fm.findFragmentByTag(TAG_CAMERA) as? CameraFragment
+            if(existing != null) return existing
+            val fragment = CameraFragment()
+            fm.beginTransaction().add(id, fragment, TAG_CAMERA).commit()
+            return fragment
         }
 
         fun hasPermission(context: Context): Boolean {
@@ -57,7 +57,7 @@ class CameraFragment : BaseFragment(R.layout.fragment_camera) {
     private val displayManager: DisplayManager by lazy {
         requireContext().getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
     }
-    private var lensFacing: Int = 0
+    private var lensFacing: Int = CameraSelector.LENS_FACING_FRONT
 
     private var preview: Preview? = null
     private var imageCapture: ImageCapture? = null
@@ -126,23 +126,23 @@ class CameraFragment : BaseFragment(R.layout.fragment_camera) {
         // The preview is shown before the bound check, so it becomes visible again even when the
         // camera is still bound.
         requireView().findViewById<PreviewView>(R.id.preview_view).visibility = View.VISIBLE
-        if(openCamera) return
+        if(cameraOpen) return
         setUpCamera()
     }
 
     fun closeCamera() {
         requireView().findViewById<PreviewView>(R.id.preview_view).visibility = View.GONE
-        if(!openCamera) return
+        if(!cameraOpen) return
         // Dropping the provider makes the next open fetch it again through setUpCamera.
         cameraProvider?.run { unbindAll() }
         cameraProvider = null
-        openCamera = false
+        cameraOpen = false
     }
 
     /**
      * This only becomes true in the main-executor callback after binding succeeds.
      */
-    private var openCamera = false
+    private var cameraOpen = false
     private fun setUpCamera() {
         val cameraProviderFuture = ProcessCameraProvider.getInstance(requireContext())
 
@@ -152,19 +152,19 @@ class CameraFragment : BaseFragment(R.layout.fragment_camera) {
             // CameraProvider
             cameraProvider = cameraProviderFuture.get()
             if(cameraProvider == null) {
-                openCamera = false
+                cameraOpen = false
                 return@addListener
             }
 
             // Build and bind the camera use cases
             try {
                 bindCameraUseCases(cameraProvider!!)
-                openCamera = true
+                cameraOpen = true
             }
             catch (e: Exception) {
                 // A failed bind leaves the flag false, so the next openCamera tries again.
                 Timber.e(e, "bindCameraUseCases")
-                openCamera = false
+                cameraOpen = false
             }
         }, ContextCompat.getMainExecutor(requireContext()))
     }
