@@ -35,7 +35,7 @@ internal class VideoPlayerImpl(
     /**
      * -1 until the first state callback, and again after reset.
      */
-    private var state: Int = -1
+    private var state: Int = VideoPlayer.unknown
 
     init {
         val cacheConfig = CacheConfig()
@@ -99,8 +99,8 @@ internal class VideoPlayerImpl(
                 onLoadingListener?.onBegin()
             }
 
-            override fun onLoadingProgress(p0: Int, p1: Float) {
-                onLoadingListener?.onProgress(p0, p1)
+            override fun onLoadingProgress(percent: Int, netSpeed: Float) {
+                onLoadingListener?.onProgress(percent, netSpeed)
             }
         })
 
@@ -167,7 +167,7 @@ internal class VideoPlayerImpl(
      * Clears the supposed duration too, so it must be set again for the next source.
      */
     override fun reset() {
-        state = -1
+        state = VideoPlayer.unknown
         supposedDuration = 0L
         _currentPosition = 0L
         _bufferedPosition = 0L

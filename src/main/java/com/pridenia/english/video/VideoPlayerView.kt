@@ -36,8 +36,8 @@ class VideoPlayerView : RelativeLayout, GestureListener {
                 onStateChangeListener?.invoke(it)
                 when (it) {
                     // State 3 is the value isPlaying reads as playing.
-                    3 -> onStartedCallback.notifyCallback { cb -> cb() }
-                    4 -> onPausedCallback.notifyCallback { cb -> cb() }
+                    VideoPlayer.started -> onStartedCallback.notifyCallback { cb -> cb() }
+                    VideoPlayer.paused -> onPausedCallback.notifyCallback { cb -> cb() }
                 }
             }
             // Two updates with the same position count as a stall and raise the loading callback.
@@ -199,7 +199,7 @@ class VideoPlayerView : RelativeLayout, GestureListener {
         val duration = delegate.getDuration()
         val position = delegate.getCurrentPosition()
         val state = delegate.getState()
-        if (state == 2 || state == 3 || state == 4) {
+        if (state == VideoPlayer.prepared || state == VideoPlayer.started || state == VideoPlayer.paused) {
             // Drag distance maps across the view's width to the full duration: width 1000,
             // duration 60000 and a 250 px drag right gives position + 15000, clamped to [0,
             // duration]. Outside states 2–4 the drag seeks nothing.
@@ -264,13 +264,13 @@ class VideoPlayerView : RelativeLayout, GestureListener {
     }
 
     var isPlaying: Boolean
-        get() = delegate.getState() == 3
+        get() = delegate.getState() == VideoPlayer.started
         set(value) {
             if (value) delegate.start() else delegate.pause()
         }
 
     val isCompleted: Boolean
-        get() = delegate.getState() == 6
+        get() = delegate.getState() == VideoPlayer.completion
 
     fun showDecor(show: Boolean) {
         showDecor(show, true)
@@ -372,8 +372,8 @@ class VideoPlayerView : RelativeLayout, GestureListener {
         onSeekCompleteCallback.add(disposable, l)
     }
 
-    private fun _seek(l: Long, play: Boolean) {
-        delegate.seekTo(l)
+    private fun _seek(position: Long, play: Boolean) {
+        delegate.seekTo(position)
         if (play) {
             onSeekComplete {
                 delegate.start()
@@ -381,14 +381,14 @@ class VideoPlayerView : RelativeLayout, GestureListener {
         }
     }
 
-    fun seek(l: Long, play: Boolean) {
+    fun seek(position: Long, play: Boolean) {
         // States from 2 up are treated as ready to seek. Earlier states defer the seek until
         // prepare completes.
-        if (delegate.getState() >= 2) {
-            _seek(l, play)
+        if (delegate.getState() >= VideoPlayer.prepared) {
+            _seek(position, play)
         } else {
             onPrepared {
-                _seek(l, play)
+                _seek(position, play)
             }
         }
         // Loading is signalled at once, before the seek finishes.

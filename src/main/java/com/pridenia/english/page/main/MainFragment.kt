@@ -24,6 +24,7 @@ import com.pridenia.english.cocos.SeekVideoEvent
 import com.pridenia.english.cocos.ShowType
 import com.pridenia.english.main.R
 import com.pridenia.english.page.base.BaseFragment
+import com.pridenia.english.video.VideoPlayer
 import com.pridenia.english.video.VideoPlayerView
 import com.pridenia.english.widget.BaseDialog
 import hx.infrastructure.facility.LogService
@@ -86,7 +87,7 @@ class MainFragment : BaseFragment(R.layout.fragment_main) {
 
             onStateChanged { state ->
                 //6: 播放完成
-                if (state == 6) {
+                if (state == VideoPlayer.completion) {
                     onVideoComplete()
                 }
             }
@@ -180,56 +181,56 @@ class MainFragment : BaseFragment(R.layout.fragment_main) {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun prepareVideo(prepareVideoEvent: PrepareVideoEvent) {
-        requireView().findViewById<VideoPlayerView>(R.id.video_view).let { video_view ->
-            video_view.visibility = View.VISIBLE
-            video_view.setDataSource(prepareVideoEvent.url)
-            video_view.onPrepared {
-                video_view.duration.onVideoPrepared()
+        requireView().findViewById<VideoPlayerView>(R.id.video_view).let { videoView ->
+            videoView.visibility = View.VISIBLE
+            videoView.setDataSource(prepareVideoEvent.url)
+            videoView.onPrepared {
+                videoView.duration.onVideoPrepared()
             }
-            video_view.prepare()
+            videoView.prepare()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun playVideo(playVideoEvent: PlayVideoEvent) {
-        requireView().findViewById<VideoPlayerView>(R.id.video_view).let { video_view ->
+        requireView().findViewById<VideoPlayerView>(R.id.video_view).let { videoView ->
 
-            video_view.visibility = View.VISIBLE
+            videoView.visibility = View.VISIBLE
             // A completed video always restarts from 0 and ignores seekTo. Otherwise seekTo is in
             // seconds, e.g. 12 becomes 12000.
-            if (video_view.isCompleted) {
-                video_view.seek(0, true)
+            if (videoView.isCompleted) {
+                videoView.seek(0, true)
             } else if (playVideoEvent.seekTo != 0L) {
                 // A seekTo of 0 means no seek, so the player resumes from its current position
                 // instead of rewinding.
-                video_view.seek(playVideoEvent.seekTo * 1000, true)
+                videoView.seek(playVideoEvent.seekTo * 1000, true)
             } else {
-                video_view.start()
+                videoView.start()
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun replayVideo(replayVideoEvent: ReplayVideoEvent) {
-        requireView().findViewById<VideoPlayerView>(R.id.video_view).let { video_view ->
+        requireView().findViewById<VideoPlayerView>(R.id.video_view).let { videoView ->
 
-            video_view.visibility = View.VISIBLE
+            videoView.visibility = View.VISIBLE
             // In state 1 the player must be prepared before it can seek. States 2 to 6 seek at
             // once. Any other state is only logged and nothing plays.
-            when (video_view.state) {
-                1 -> video_view.prepare {
-                    video_view.seek(0, true)
+            when (videoView.state) {
+                VideoPlayer.initialized -> videoView.prepare {
+                    videoView.seek(0, true)
                 }
-                2,
-                3,
-                4,
-                5,
-                6
+                VideoPlayer.prepared,
+                VideoPlayer.started,
+                VideoPlayer.paused,
+                VideoPlayer.stopped,
+                VideoPlayer.completion
                 -> {
-                    video_view.seek(0, true)
+                    videoView.seek(0, true)
                 }
                 else -> {
-                    Timber.e("current state: ${video_view.state}")
+                    Timber.e("current state: ${videoView.state}")
                 }
             }
         }
@@ -238,14 +239,14 @@ class MainFragment : BaseFragment(R.layout.fragment_main) {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun pauseVideo(pauseVideoEvent: PauseVideoEvent) {
 
-        requireView().findViewById<VideoPlayerView>(R.id.video_view).let { video_view ->
+        requireView().findViewById<VideoPlayerView>(R.id.video_view).let { videoView ->
 
-            if (video_view.isPlaying) {
-                video_view.pause()
+            if (videoView.isPlaying) {
+                videoView.pause()
             }
 
             // INVISIBLE keeps the player's layout space, unlike the GONE used in CameraOnly.
-            video_view.visibility = when ( pauseVideoEvent.hide) {
+            videoView.visibility = when ( pauseVideoEvent.hide) {
                 true -> View.INVISIBLE
                 else -> View.VISIBLE
             }
@@ -254,26 +255,26 @@ class MainFragment : BaseFragment(R.layout.fragment_main) {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun seekVideo(seekVideoEvent: SeekVideoEvent) {
-        requireView().findViewById<VideoPlayerView>(R.id.video_view).let { video_view ->
+        requireView().findViewById<VideoPlayerView>(R.id.video_view).let { videoView ->
 
-            video_view.visibility = View.VISIBLE
+            videoView.visibility = View.VISIBLE
 
             // seekTo is passed as is, unlike playVideo, which multiplies its seekTo by 1000.
-            video_view.seek(seekVideoEvent.seekTo, video_view.isPlaying)
+            videoView.seek(seekVideoEvent.seekTo, videoView.isPlaying)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun changeVideoDefinition(changeVideoDefinitionEvent: ChangeVideoDefinitionEvent) {
 
-        requireView().findViewById<VideoPlayerView>(R.id.video_view).let { video_view ->
+        requireView().findViewById<VideoPlayerView>(R.id.video_view).let { videoView ->
 
-            val pos = video_view.currentPosition
-            val playing = video_view.isPlaying
+            val pos = videoView.currentPosition
+            val playing = videoView.isPlaying
 
-            video_view.setDataSource(changeVideoDefinitionEvent.url)
-            video_view.prepare {
-                video_view.seek(pos, playing)
+            videoView.setDataSource(changeVideoDefinitionEvent.url)
+            videoView.prepare {
+                videoView.seek(pos, playing)
             }
         }
     }
@@ -283,18 +284,18 @@ class MainFragment : BaseFragment(R.layout.fragment_main) {
      * read before the posted teardown, so they describe the video as it was when this was called.
      */
     fun destroyVideo(type: ShowType): Util.VideoInfo {
-        val video_view = requireView().findViewById<VideoPlayerView>(R.id.video_view)
+        val videoView = requireView().findViewById<VideoPlayerView>(R.id.video_view)
 
         val videoInfo = Util.VideoInfo(
-            video_view.currentPosition / 1000,
-            video_view.duration / 1000
+            videoView.currentPosition / 1000,
+            videoView.duration / 1000
         )
         if (type == ShowType.WithCamera) {
 
             logService.event(
                 "en_interactive_with_teacher",
                 mapOf(
-                    "quit_time" to (video_view.currentPosition / 1000).toString(),
+                    "quit_time" to (videoView.currentPosition / 1000).toString(),
                     "camera_permission_result" to CameraFragment.hasPermission( requireContext()).toString()
                 )
             )
@@ -302,12 +303,12 @@ class MainFragment : BaseFragment(R.layout.fragment_main) {
 
         // Stop, reset and the switch back to VideoOnly run later on the view's message queue,
         // after the VideoInfo has been returned.
-        video_view.post {
-            video_view.stop()
-            video_view.reset()
+        videoView.post {
+            videoView.stop()
+            videoView.reset()
 
             //结束视频播放
-            video_view.visibility = View.INVISIBLE
+            videoView.visibility = View.INVISIBLE
 
             showMode(Mode.VideoOnly)
         }
@@ -325,10 +326,10 @@ class MainFragment : BaseFragment(R.layout.fragment_main) {
     }
 
     internal fun autoPause() {
-        requireView().findViewById<VideoPlayerView>(R.id.video_view).let { video_view ->
-            if (video_view.isPlaying && !video_view.isCompleted) {
+        requireView().findViewById<VideoPlayerView>(R.id.video_view).let { videoView ->
+            if (videoView.isPlaying && !videoView.isCompleted) {
                 autoPause = true
-                video_view.pause()
+                videoView.pause()
             }
         }
     }
