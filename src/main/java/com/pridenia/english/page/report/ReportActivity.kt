@@ -57,15 +57,15 @@ class ReportActivity : BaseActivity() {
          * courseId and lessonId are always sent. uid is sent only when it is non-zero.
          */
         fun start(context: Context, courseId: Long, lessonId: Long, uid: Long = 0) {
-            val i = Intent(context, ReportActivity::class.java)
-            i.putExtra(COURSE_ID, courseId)
-            i.putExtra(LESSON_ID, lessonId)
+            val intent = Intent(context, ReportActivity::class.java)
+            intent.putExtra(COURSE_ID, courseId)
+            intent.putExtra(LESSON_ID, lessonId)
             // A uid of 0 means "none" and the extra is left out. onCreate then reads 0 back and
             // builds the url from userPrefs.userId instead.
             if (uid != 0L) {
-                i.putExtra(USER_ID, uid)
+                intent.putExtra(USER_ID, uid)
             }
-            context.startActivity(i)
+            context.startActivity(intent)
         }
     }
 
@@ -148,14 +148,14 @@ class ReportActivity : BaseActivity() {
     }
 
 
-    private val web_view: ProgressWebView get() = findViewById(R.id.web_view)
+    private val webView: ProgressWebView get() = findViewById(R.id.web_view)
     private val back: View get() = findViewById(R.id.back)
     private val share: View get() = findViewById(R.id.share)
 
     override fun onResume() {
         super.onResume()
-        web_view.resumeTimers()
-        web_view.onResume()
+        webView.resumeTimers()
+        webView.onResume()
     }
 
     /**
@@ -163,14 +163,14 @@ class ReportActivity : BaseActivity() {
      * WebView in the process.
      */
     override fun onPause() {
-        web_view.onPause()
-        web_view.pauseTimers()
+        webView.onPause()
+        webView.pauseTimers()
         super.onPause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        web_view.destroy()
+        webView.destroy()
     }
 
     fun init() {
@@ -250,6 +250,6 @@ class ReportActivity : BaseActivity() {
             }
         )
 
-        web_view.loadUrl(url)
+        webView.loadUrl(url)
     }
 }

@@ -38,7 +38,7 @@ class FeedbackFragment : BaseSelectPictureFragment(R.layout.fragment_feedback) {
     private val vPhotos get() = requireView().findViewById<View>(R.id.vPhotos)
     private val vSubmit get() = requireView().findViewById<TextView>(R.id.vSubmit)
     private val content get() = requireView().findViewById<EditText>(R.id.content)
-    private val content_length get() = requireView().findViewById<TextView>(R.id.content_length)
+    private val contentLength get() = requireView().findViewById<TextView>(R.id.content_length)
     private val vImg1 get() = requireView().findViewById<PictureView>(R.id.vImg1)
     private val vImg2 get() = requireView().findViewById<PictureView>(R.id.vImg2)
     private val vImg3 get() = requireView().findViewById<PictureView>(R.id.vImg3)
@@ -96,15 +96,15 @@ class FeedbackFragment : BaseSelectPictureFragment(R.layout.fragment_feedback) {
 
             override fun afterTextChanged(s: Editable?) {
                 val length = s!!.length
-                content_length.text = "$length/200"
+                contentLength.text = "$length/200"
 
                 // 记录光标的位置
                 var selectStart = content.selectionStart
                 val selectEnd = content.selectionEnd
-                val s1 = content.text.toString()
+                val text = content.text.toString()
                 // Over 200 chars, one char before the cursor is removed per pass; setText fires
                 // this callback again until the text fits.
-                if (s1.length > 200) {
+                if (text.length > 200) {
                     selectStart--
                     s.delete(selectStart, selectEnd)
                     content.setText(s.toString())

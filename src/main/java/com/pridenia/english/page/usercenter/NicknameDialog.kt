@@ -14,7 +14,7 @@ class NicknameDialog(context: Context) : BaseDialog(context) {
     var nickname = ""
         private set
 
-    private val child_name_input get() = findViewById<EditText>(R.id.child_name_input)
+    private val childNameInput get() = findViewById<EditText>(R.id.child_name_input)
 
     override val layoutResId = R.layout.dialog_content_nickname
 
@@ -22,9 +22,9 @@ class NicknameDialog(context: Context) : BaseDialog(context) {
         super.onCreate(savedInstanceState)
         // Prefill relies on nickname() being called before the dialog is created, and the cursor
         // is placed at the end of the text.
-        child_name_input.setText(nickname)
-        child_name_input.setSelection(nickname.length)
-        child_name_input.addTextChangedListener(object : TextWatcher {
+        childNameInput.setText(nickname)
+        childNameInput.setSelection(nickname.length)
+        childNameInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
@@ -34,8 +34,8 @@ class NicknameDialog(context: Context) : BaseDialog(context) {
                 // watcher, which then finds the length within bounds.
                 if (s.length > maxLength) {
                     s.delete(maxLength, s.length)
-                    child_name_input.setText(s)
-                    child_name_input.setSelection(s.length)
+                    childNameInput.setText(s)
+                    childNameInput.setSelection(s.length)
                 }
                 nickname = s.toString()
             }
