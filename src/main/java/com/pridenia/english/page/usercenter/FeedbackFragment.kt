@@ -153,7 +153,7 @@ class FeedbackFragment : BaseSelectPictureFragment(R.layout.fragment_feedback) {
                     if (Looper.myLooper() == Looper.getMainLooper()) {
                         Toast.makeText(c, "亲，问题描述不能为空", Toast.LENGTH_SHORT).show()
                     } else {
-                        Handler(Looper.getMainLooper()).post(ToastRunnable5(c, "亲，问题描述不能为空", false))
+                        Handler(Looper.getMainLooper()).post(ToastRunnable(c, "亲，问题描述不能为空", false))
                     }
                 }
                 return@setOnClickListener
@@ -184,7 +184,7 @@ class FeedbackFragment : BaseSelectPictureFragment(R.layout.fragment_feedback) {
                         if (Looper.myLooper() == Looper.getMainLooper()) {
                             Toast.makeText(c, "提交成功，感谢您的反馈", Toast.LENGTH_SHORT).show()
                         } else {
-                            Handler(Looper.getMainLooper()).post(ToastRunnable6(c, "提交成功，感谢您的反馈", false))
+                            Handler(Looper.getMainLooper()).post(ToastRunnable(c, "提交成功，感谢您的反馈", false))
                         }
                     }
                     activity?.onBackPressed()
@@ -208,7 +208,7 @@ class FeedbackFragment : BaseSelectPictureFragment(R.layout.fragment_feedback) {
                     if (Looper.myLooper() == Looper.getMainLooper()) {
                         Toast.makeText(c, msg, Toast.LENGTH_SHORT).show()
                     } else {
-                        Handler(Looper.getMainLooper()).post(ToastRunnable7(c, msg, false))
+                        Handler(Looper.getMainLooper()).post(ToastRunnable(c, msg, false))
                     }
                 }
             }

@@ -3,8 +3,8 @@ package com.pridenia.english.page.usercenter
 import android.content.Context
 import android.widget.Toast
 
-class ToastRunnable7(
-    private val c: Context,
+class ToastRunnable(
+    private val context: Context,
     private val msg: String,
     private val isLong: Boolean
 ) : Runnable {
@@ -12,6 +12,6 @@ class ToastRunnable7(
      * Meant to be posted to the main looper; isLong picks LENGTH_LONG.
      */
     override fun run() {
-        Toast.makeText(c, msg, if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, msg, if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
     }
 }
