@@ -13,7 +13,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.pridenia.english.R
 import com.pridenia.english.data.remote.internal.base.ApiException
-import com.pridenia.english.page.account.AccountViewModel
 import com.pridenia.english.page.base.BaseFragment
 import com.pridenia.english.page.birthdayToCalendar
 import com.pridenia.english.page.getBirthdayString
@@ -54,7 +53,7 @@ class BirthdayFragment : BaseFragment(R.layout.fragment_birthday) {
     // 数据
     //
     private fun initData() {
-        val userInfoData = vm.userInfo.value as AccountViewModel.UserInfoData?
+        val userInfoData = vm.userInfo.value
 
         val birthday = userInfoData?.userInfo?.birthday ?: ""
 

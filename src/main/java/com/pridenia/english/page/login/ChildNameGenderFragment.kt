@@ -159,11 +159,8 @@ class ChildNameGenderFragment : BaseFragment(R.layout.fragment_childname_gender)
                     if (length > MAXLENGTH) {
                         s.delete(MAXLENGTH, length)
 
-                        val tmp = s
-
-
                         requireView().findViewById<AppCompatEditText>(R.id.child_name_input)
-                            .setText(tmp)
+                            .setText(s)
                         // setText moves the cursor, so it is put back at the end of the cut text.
                         requireView().findViewById<AppCompatEditText>(R.id.child_name_input)
                             .setSelection(s.length)

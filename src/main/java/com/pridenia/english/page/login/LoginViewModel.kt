@@ -14,7 +14,7 @@ import timber.log.Timber
 
 class LoginViewModel : AccountViewModel() {
     private val api by inject<WXApiUtil>()
-    private val loginByWeChatUserCase: LoginByWeChatUseCase by inject()
+    private val loginByWeChatUseCase: LoginByWeChatUseCase by inject()
     private val loginByPhoneUseCase: LoginByPhoneUseCase by inject()
     private val getVerificationCodeUseCase: GetVerificationCodeUseCase by inject()
     private val bindWeChatUseCase: BindWeChatUseCase by inject()
@@ -35,7 +35,7 @@ class LoginViewModel : AccountViewModel() {
     }
 
     fun loginByWeChat(code: String) {
-        loginByWeChatUserCase
+        loginByWeChatUseCase
                 .execute(
                         lifecycleOwner = this,
                         params = AccountService.LoginByWeChatReq(code),
