@@ -63,12 +63,12 @@ class PhoneNumFragment : BaseFragment(R.layout.fragment_phone_num), LeakProofHan
          * used when binding.
          */
         fun create(bindPhoneNum: Boolean = true, bindKey: String? = null): PhoneNumFragment {
-            val f = PhoneNumFragment()
+            val fragment = PhoneNumFragment()
             val argument = Bundle()
             argument.putBoolean(BIND_PHONE_NUM, bindPhoneNum)
             argument.putString(BIND_PHONE_NUM_KEY, bindKey)
-            f.arguments = argument
-            return f
+            fragment.arguments = argument
+            return fragment
         }
     }
 
@@ -201,8 +201,8 @@ class PhoneNumFragment : BaseFragment(R.layout.fragment_phone_num), LeakProofHan
         }
 
         // Set after the text watchers are attached so updateNext runs for the prefilled number.
-        val userInfo = vm.userInfo.value?.userInfo?.phoneNum ?: ""
-        requireView().findViewById<AppCompatEditText>(R.id.input_phone_num).setText(userInfo)
+        val savedPhoneNum = vm.userInfo.value?.userInfo?.phoneNum ?: ""
+        requireView().findViewById<AppCompatEditText>(R.id.input_phone_num).setText(savedPhoneNum)
     }
 
     private fun initData() {
@@ -241,8 +241,8 @@ class PhoneNumFragment : BaseFragment(R.layout.fragment_phone_num), LeakProofHan
                 }
             }
         })
-        vm.userInfo.value?.let { u ->
-            u.userInfo?.let {
+        vm.userInfo.value?.let { userInfoData ->
+            userInfoData.userInfo?.let {
                 // An empty stored number leaves whatever is already in the field.
                 it.phoneNum?.takeIf { it.isNotEmpty() }?.let {
                     requireView().findViewById<AppCompatEditText>(R.id.input_phone_num).setText(it)
@@ -252,12 +252,12 @@ class PhoneNumFragment : BaseFragment(R.layout.fragment_phone_num), LeakProofHan
     }
 
     private fun updateNext(){
-        val pho = phoneNum
-        val veri = verificationCode
+        val phone = phoneNum
+        val code = verificationCode
         val next = requireView().findViewById<View>(R.id.btn_next)
         val nextBg = requireView().findViewById<View>(R.id.btn_next_bg)
         // Next is allowed only for exactly 11 characters and a non-empty code.
-        if (pho.length == 11 && veri.isNotEmpty()) {
+        if (phone.length == 11 && code.isNotEmpty()) {
             next.isEnabled = true
             nextBg.isEnabled = true
         } else {
@@ -266,7 +266,7 @@ class PhoneNumFragment : BaseFragment(R.layout.fragment_phone_num), LeakProofHan
         }
         // Kept disabled during a countdown so typing can't re-enable it early.
         requireView().findViewById<AppCompatTextView>(R.id.get_verification_code).isEnabled =
-            pho.length == 11 && !inCountDown
+            phone.length == 11 && !inCountDown
     }
 
     private fun playSound() {
