@@ -52,14 +52,14 @@ class EntranceAgreementActivity : BaseActivity(), AgreementHolder {
         findViewById<TextView>(R.id.tv1).setOnClickListener {
             if (type != AgreementType.Service) {
                 type = AgreementType.Service
-                setupState1()
+                showServiceAgreement()
             }
         }
 
         findViewById<TextView>(R.id.tv2).setOnClickListener {
             if (type != AgreementType.Privacy) {
                 type = AgreementType.Privacy
-                setupState2()
+                showPrivacyAgreement()
             }
         }
 
@@ -73,9 +73,9 @@ class EntranceAgreementActivity : BaseActivity(), AgreementHolder {
         findViewById<FrameLayout>(R.id.container).let { container ->
             if (ViewCompat.isLaidOut(container) && !container.isLayoutRequested) {
                 if (type == AgreementType.Service) {
-                    setupState1()
+                    showServiceAgreement()
                 } else {
-                    setupState2()
+                    showPrivacyAgreement()
                 }
             } else {
                 container.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -94,9 +94,9 @@ class EntranceAgreementActivity : BaseActivity(), AgreementHolder {
                         // inserted once rather than on every later layout pass.
                         v.removeOnLayoutChangeListener(this)
                         if (type == AgreementType.Service) {
-                            setupState1()
+                            showServiceAgreement()
                         } else {
-                            setupState2()
+                            showPrivacyAgreement()
                         }
                     }
                 })
@@ -113,7 +113,7 @@ class EntranceAgreementActivity : BaseActivity(), AgreementHolder {
         }
     }
 
-    private fun setupState1() {
+    private fun showServiceAgreement() {
         findViewById<TextView>(R.id.tv1).isSelected = true
         findViewById<TextView>(R.id.tv2).isSelected = false
 
@@ -124,7 +124,7 @@ class EntranceAgreementActivity : BaseActivity(), AgreementHolder {
                 .commit()
     }
 
-    private fun setupState2() {
+    private fun showPrivacyAgreement() {
         findViewById<TextView>(R.id.tv1).isSelected = false
         findViewById<TextView>(R.id.tv2).isSelected = true
 
