@@ -41,10 +41,10 @@ open class CourseViewModel : BaseViewModel() {
                     allCourseList.value = listSorted
                     allCourseListError.value = null
                 } else {
-                    listSorted.forEach { list ->
-                        if (list.isNotEmpty()) {
-                            val categoryIndex = list[0]
-                            myCourseMap.put(categoryIndex.courseType, list)
+                    listSorted.forEach { courses ->
+                        if (courses.isNotEmpty()) {
+                            val firstCourse = courses[0]
+                            myCourseMap.put(firstCourse.courseType, courses)
                         }
                     }
 
@@ -101,16 +101,16 @@ open class CourseViewModel : BaseViewModel() {
     fun getCategory(course: Course) {
         getCategoryUseCase.execute(this, course.courseType, { shareChar ->
             Timber.e("getCategory shareChar=" + shareChar)
-            getCategoryGroupUseCase.execute(this, Pair(first = course.id, second = shareChar), { shareChar2 ->
-                Timber.e("getCategory shareChar2=" + shareChar2)
+            getCategoryGroupUseCase.execute(this, Pair(first = course.id, second = shareChar), { shareCharAndTermId ->
+                Timber.e("getCategory shareChar2=" + shareCharAndTermId)
 
                 // Each step starts only after the previous one succeeds. The first failure goes to
                 // registerError and ends the chain.
-                registerCourseUseCase.execute(this, Pair(userPrefs.cellphone, shareChar2.first), { teacherId ->
+                registerCourseUseCase.execute(this, Pair(userPrefs.cellphone, shareCharAndTermId.first), { teacherId ->
                     Timber.e("getCategory teacherId=" + teacherId)
                     // termId comes from the group result, not from teacherId, and is set only
                     // after registration succeeds.
-                    termId.value = shareChar2.second
+                    termId.value = shareCharAndTermId.second
                     registerError.value = null
                 }, { err ->
                     Timber.e(err, "get teacherId failed")
