@@ -38,7 +38,7 @@ class NoRecommendDialog : Dialog {
             params.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 220.0f, w.context.resources.displayMetrics).toInt()
             params.gravity = Gravity.CENTER
             // With CENTER gravity, a negative y moves the window up 29dp from the centre. At
-            // density 2.0 it is 600×220... sized 600×440 px and moved up 58 px.
+            // density 2.0 it is sized 600×440 px and moved up 58 px.
             params.y = -(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 29.0f, w.context.resources.displayMetrics).toInt())
 
             // The changed params are written back so the window applies them.
