@@ -1,7 +1,6 @@
 package com.pridenia.english.page.mycourse
 
 import com.pridenia.english.data.remote.CourseService
-import com.pridenia.english.page.base.BaseViewModel
 import com.pridenia.english.page.course.CourseViewModel
 import timber.log.Timber
 
@@ -12,9 +11,9 @@ class MyCourseViewModel : CourseViewModel() {
     var noMore: Boolean = false
         private set
 
-    val myCourses = BaseViewModel.VmLiveData<List<CourseService.Course>>()
-    val myCoursesError = BaseViewModel.VmLiveData<Throwable?>()
-    val noCourse = BaseViewModel.VmLiveData<Boolean>()
+    val myCourses = VmLiveData<List<CourseService.Course>>()
+    val myCoursesError = VmLiveData<Throwable?>()
+    val noCourse = VmLiveData<Boolean>()
 
     fun getMyCourses() {
         // Nonzero means a page request is in flight, so further calls are dropped until it

@@ -1,7 +1,6 @@
 package com.pridenia.english.page.usercenter
 
 import com.pridenia.english.page.account.AccountViewModel
-import com.pridenia.english.page.base.BaseViewModel
 import com.pridenia.english.usecase.user.LogoutUseCase2
 import org.koin.core.component.inject
 import timber.log.Timber
@@ -10,7 +9,7 @@ class UserCenterViewModel : AccountViewModel() {
 
     private val logoutUseCase: LogoutUseCase2 by inject()
 
-    val logoutError = BaseViewModel.VmLiveData<Throwable>()
+    val logoutError = VmLiveData<Throwable>()
 
     fun logout() {
         logoutUseCase.execute(this, null, {
