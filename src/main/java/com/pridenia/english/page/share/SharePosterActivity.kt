@@ -71,10 +71,9 @@ class SharePosterActivity : BaseActivity() {
             this.statusBarColor = statusBarColor
             decorView.systemUiVisibility = uiVisibility
         }
-        // These keys must match COURSE_ID, LESSON_ID and USER_ID used by start().
-        courseId = intent.getLongExtra("courseId", 0L)
-        lessonId = intent.getLongExtra("lessonId", 0L)
-        userId = intent.getLongExtra("userId", 0L)
+        courseId = intent.getLongExtra(COURSE_ID, 0L)
+        lessonId = intent.getLongExtra(LESSON_ID, 0L)
+        userId = intent.getLongExtra(USER_ID, 0L)
         // 0 means the caller passed no user, so the report falls back to the logged-in user.
         if (userId == 0L) {
             userId = userPrefs.userId
@@ -145,13 +144,13 @@ class SharePosterActivity : BaseActivity() {
     }
 
     private fun generatePoster(studyReport: CourseService.StudyReport) {
-        // Centres a number plus its unit on centiX, at about 33 px per digit plus 10 px padding.
-        // Example: count 25 at centiX 140 gives width 76, number at x 102 and unit at x 168,
+        // Centres a number plus its unit on centerX, at about 33 px per digit plus 10 px padding.
+        // Example: count 25 at centerX 140 gives width 76, number at x 102 and unit at x 168,
         // overlapping the padding by 10.
-        fun getLenAndX(count: Int, centiX: Int): Triple<String, Int, Int> {
+        fun getLenAndX(count: Int, centerX: Int): Triple<String, Int, Int> {
             val countStr = count.toString()
             val textWidth = 33 * countStr.length + 10
-            val textStartX = centiX - textWidth / 2
+            val textStartX = centerX - textWidth / 2
             val unitStartX = textStartX + textWidth - 10
             return Triple(countStr, textStartX, unitStartX)
         }
