@@ -107,7 +107,7 @@ class UpdateActivity : BaseActivity() {
                     Toast.makeText(this@UpdateActivity, "下载完成，请安装", Toast.LENGTH_SHORT).show()
                 }
             }
-            installPackage(File(it!!))
+            installPackage(File(it))
             finish()
         })
 
