@@ -121,7 +121,7 @@ abstract class BaseSelectPictureActivity : BaseActivity() {
                     setMessage(R.string.photo_tip_permission)
                     setPositiveButton(
                         "确定"
-                    ) { dialog1, _ -> dialog1.dismiss() }
+                    ) { dialog, _ -> dialog.dismiss() }
                 }.create()
                 alertDialog.show()
             }
