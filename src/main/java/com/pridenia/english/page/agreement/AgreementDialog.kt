@@ -44,8 +44,7 @@ class AgreementDialog : DisposableDialogFragment() {
         // This must run before setContentView, because the platform rejects a window feature
         // requested after content is set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val activity = requireActivity()
-        val content = activity.layoutInflater.inflate(R.layout.dialog_agreement, null)
+        val content = requireActivity().layoutInflater.inflate(R.layout.dialog_agreement, null)
         dialog.setContentView(content)
         setupViews(content)
         return dialog

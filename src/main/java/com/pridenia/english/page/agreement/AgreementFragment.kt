@@ -38,7 +38,6 @@ class AgreementFragment : BaseFragment(R.layout.fragment_webview) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val root = requireView()
-        root.findViewById<ProgressWebView>(R.id.web_view).loadUrl(url)
+        requireView().findViewById<ProgressWebView>(R.id.web_view).loadUrl(url)
     }
 }
