@@ -60,7 +60,7 @@ class CommonParamsInterceptor2 : Interceptor {
                     val buffer: Buffer = Buffer()
                     body.writeTo(buffer)
                     val oldParamsJson: String = buffer.readUtf8()
-                    val newParamsJson: String = generateNewUrl(commonParamsMap, oldParamsJson)
+                    val newParamsJson: String = generateNewParamsJson(commonParamsMap, oldParamsJson)
 
                     // The rebuilt body is always labelled application/json, whatever its original
                     // media type.
@@ -76,7 +76,7 @@ class CommonParamsInterceptor2 : Interceptor {
         return chain.proceed(request)
     }
 
-    private fun generateNewUrl(commonParamsMap: HashMap<String, Any>, oldParamsJson: String): String {
+    private fun generateNewParamsJson(commonParamsMap: HashMap<String, Any>, oldParamsJson: String): String {
         // This is outside the try, so a non-JSON or empty body throws to the catch in intercept
         // and leaves the request unchanged.
         val newParamsJson = JSONObject(oldParamsJson)

@@ -17,22 +17,22 @@ class EnvInterceptor: Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
 
-        val ret = request.tag(Invocation::class.java)?.method()?.getAnnotation(HostHxApi::class.java)
-        val ret2 = request.tag(Invocation::class.java)?.method()?.getAnnotation(HostApi::class.java)
-        val ret3 = request.tag(Invocation::class.java)?.method()?.getAnnotation(HostXcx::class.java)
+        val hxApiAnnotation = request.tag(Invocation::class.java)?.method()?.getAnnotation(HostHxApi::class.java)
+        val apiAnnotation = request.tag(Invocation::class.java)?.method()?.getAnnotation(HostApi::class.java)
+        val xcxAnnotation = request.tag(Invocation::class.java)?.method()?.getAnnotation(HostXcx::class.java)
 
-        val i = listOf(ret, ret2, ret3).fold(0) { acc, it -> if (it == null) acc + 0 else acc + 1 }
+        val annotationCount = listOf(hxApiAnnotation, apiAnnotation, xcxAnnotation).fold(0) { acc, it -> if (it == null) acc else acc + 1 }
         // Each method may carry at most one host annotation.
-        if (i > 1) throw Exception("multiple url annotations")
+        if (annotationCount > 1) throw Exception("multiple url annotations")
 
-        val maybeAnnotation = ret ?: ret2 ?: ret3
+        val maybeAnnotation = hxApiAnnotation ?: apiAnnotation ?: xcxAnnotation
         val maybeHost: String? = maybeAnnotation?.host
 
         // With no annotation or an empty host, the base URL host is kept.
         if (maybeHost.isNullOrEmpty()) {
             return chain.proceed(request)
         }
-        val newReq = request.newBuilder().url(request.url.newBuilder().host(maybeHost!!).build()).build()
+        val newReq = request.newBuilder().url(request.url.newBuilder().host(maybeHost).build()).build()
         return chain.proceed(newReq)
     }
 }

@@ -18,9 +18,7 @@ class HeaderInterceptor2(private val context: Context, private val getToken: ()-
         builder.addHeader("Authorization", getToken())
         builder.addHeader("Cache-Control", "no-cache")
 
-        val response = chain.proceed(builder.build())
-
-        return response
+        return chain.proceed(builder.build())
     }
 
     private fun getUserAgent(): String {
