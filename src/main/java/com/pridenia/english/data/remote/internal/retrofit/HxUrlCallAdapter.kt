@@ -37,17 +37,17 @@ internal class HxUrlCallAdapter(
       if (hasHostHxapi || hasHostApi || hasHostXcx || hasHostUp) {
         // OkHttpCall is package-private in retrofit, so its base url is swapped through reflection
         val okHttpCall = Class.forName("retrofit2.OkHttpCall")
-        val pRequestFactory = okHttpCall.getDeclaredField("requestFactory")
-        pRequestFactory.isAccessible = true
+        val requestFactoryField = okHttpCall.getDeclaredField("requestFactory")
+        requestFactoryField.isAccessible = true
 
         call.request()
 
-        val requestFactory = pRequestFactory.get(call) ?: throw NullPointerException()
+        val requestFactory = requestFactoryField.get(call) ?: throw NullPointerException()
 
-        val pBaseUrl = requestFactory.javaClass.getDeclaredField("baseUrl")
-        pBaseUrl.isAccessible = true
+        val baseUrlField = requestFactory.javaClass.getDeclaredField("baseUrl")
+        baseUrlField.isAccessible = true
 
-        val baseUrl = pBaseUrl.get(requestFactory) as? HttpUrl ?: throw NullPointerException()
+        val baseUrl = baseUrlField.get(requestFactory) as? HttpUrl ?: throw NullPointerException()
 
         val host = when {
           hasHostHxapi -> hxHostProvider.hxapi
@@ -58,9 +58,9 @@ internal class HxUrlCallAdapter(
         }
 
         // Only the host changes; scheme, port and path of the base url stay.
-        val value = baseUrl.newBuilder().host(host).build()
+        val newBaseUrl = baseUrl.newBuilder().host(host).build()
 
-        pBaseUrl.set(requestFactory, value)
+        baseUrlField.set(requestFactory, newBaseUrl)
       }
     } catch (e: Throwable) {
       e.printStackTrace()
