@@ -16,7 +16,7 @@ interface SimpleResponseTransformMixin {
      * placeholder object.
      */
     fun SimpleResponse.handleEmptyResponse(): Any = when {
-        code != 20000 -> throw ApiException(code, msg)
+        code != ApiException.CODE_SUCCESS -> throw ApiException(code, msg)
         else -> Any()
     }
 }

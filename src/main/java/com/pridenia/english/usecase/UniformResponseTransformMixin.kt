@@ -11,7 +11,7 @@ interface UniformResponseTransformMixin {
 
     fun <T> UniformResponse<T>.handleUniformResponse(): T =
         when {
-            code != 20000 -> throw ApiException(
+            code != ApiException.CODE_SUCCESS -> throw ApiException(
                 code,
                 msg
             )
