@@ -23,7 +23,7 @@ object DiagnoseFacade {
             }
         }
 
-    val useName: String
+    val userName: String
         get() {
             return try {
                 KoinContextHandler.get().get<DiagnosticUserInfoProvider>().diagnosticUserName
