@@ -23,8 +23,7 @@ abstract class BaseUseCase2<P, T> : UseCase2<P, T>(),
                 params: P,
                 onSuccess: (T) -> Unit,
                 onError: ((Throwable) -> Unit)? = null) {
-        lateinit var wrappedOnError: (Throwable) -> Unit
-        wrappedOnError = { error: Throwable ->
+        val wrappedOnError: (Throwable) -> Unit = { error: Throwable ->
             DiagnoseFacade.handleDiagnoseError(error)
             if (error is DiagnosticThrowable) {
                 onError?.invoke(error.origin)
