@@ -72,5 +72,5 @@ data class User(
  */
 fun User?.isGuest(): Boolean {
     // The empty-key test also catches copies of GUEST, which the reference check alone would miss.
-    return this == null || this === User.Companion.GUEST || this.key.isEmpty()
+    return this == null || this === User.GUEST || this.key.isEmpty()
 }

@@ -5,7 +5,7 @@ value class UserType(val value: Int) {
     /**
      * Only code 2 counts as VIP; every other value gives false.
      */
-    fun isVip() = value == Companion.VIP
+    fun isVip() = value == VIP
 
 
     companion object {
