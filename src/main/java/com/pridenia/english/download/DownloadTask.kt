@@ -54,10 +54,10 @@ class DownloadTask(val url: String) : Runnable {
 
     override fun run() {
         if (cancel) {
-            listener?.onCancel(this@DownloadTask)
+            listener?.onCancel(this)
             return
         }
-        listener?.onStart(this@DownloadTask)
+        listener?.onStart(this)
         var response: Response? = null
         try {
             // The network interceptor wraps each response body, so reading it reports progress.
@@ -65,8 +65,8 @@ class DownloadTask(val url: String) : Runnable {
                 .addNetworkInterceptor(object : Interceptor {
                     override fun intercept(chain: Interceptor.Chain): Response {
                         val originalResponse = chain.proceed(chain.request())
-                        val body = originalResponse.newBuilder()
-                        return body.body(
+                        val responseBuilder = originalResponse.newBuilder()
+                        return responseBuilder.body(
                             ProgressResponseBody(
                                 originalResponse.body ?: throw DownloadError("originalResponse body is null")
                             )
@@ -98,7 +98,7 @@ class DownloadTask(val url: String) : Runnable {
                     sink.flush()
                 }
             }
-            listener?.onComplete(this@DownloadTask)
+            listener?.onComplete(this)
 
         } catch (e: Exception) {
             // Any failure, including an error status or a null parent or body, ends in a single
