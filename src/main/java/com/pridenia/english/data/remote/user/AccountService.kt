@@ -68,7 +68,7 @@ interface AccountService {
         @SerializedName("code") //未指定时使用 "english"
         val code: String = when {
             _code.isNullOrEmpty() -> "english"
-            else -> _code!!
+            else -> _code
         }
 
         @SerializedName("kind") //登录方式：微信；手机
