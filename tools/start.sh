@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts the app under Robolectric with the backend stand-in (src/test/java/.../AppStart.kt): each
 # line of standard input is one call of a Util static method, as the game makes it, or one of the
-# user's lines (tap, type, back, pick, allow, deny; see README).
+# user's lines (tap, type, back, pick, allow, deny, mic; see README).
 # Usage: tools/start.sh [port]   (the stand-in's port; any free one by default)
 set -euo pipefail
 cd "$(dirname "$0")/.."

@@ -13,6 +13,7 @@ import android.view.WindowManagerGlobal
 import android.widget.TextView
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
+import com.privenix.speechevaluating.Mic
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -23,10 +24,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.util.ReflectionHelpers
 import standin.backend.BackendServer
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 
 /**
@@ -35,8 +39,8 @@ import java.time.Duration
  * standard input is one call of a `Util` static method, as the game makes it, e.g.
  * `phoneLogin()` or `getRemoteJson("http://127.0.0.1:8765/game/remote/config.json")`. The screen's
  * texts are printed whenever they change; the Cocos stand-in prints the game's JS (`JS> ...`).
- * The user's lines: `tap X`, `type ID TEXT`, `back`, `pick FILE`, `allow`, `deny` (see README);
- * toasts are printed as `toast: ...`.
+ * The user's lines: `tap X`, `type ID TEXT`, `back`, `pick FILE`, `allow`, `deny`, `mic FILE` (see README);
+ * toasts are printed as `toast: ...`. The microphone hears nothing but what `mic FILE` gives it.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -68,6 +72,7 @@ class AppStart {
     fun run() {
         // The host's media player plays every source for 3 s.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
+        ShadowAudioRecord.setSource(Mic(ShortArray(0)))
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
@@ -85,6 +90,7 @@ class AppStart {
                         "pick" -> pending(permission = false)?.let { answer(it, Intent().setData(Uri.fromFile(File(rest).absoluteFile))) }
                             ?: println("nothing asks for that")
                         "allow", "deny" -> permit(command == "allow")
+                        "mic" -> hear(File(rest))
                         else -> call(line.trim())
                     }
                 } catch (e: Exception) {
@@ -155,6 +161,13 @@ class AppStart {
         answer(request, Intent()
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { result }))
+    }
+
+    /** The microphone hears the samples of a 16 kHz mono 16-bit PCM WAV (after its 44-byte header) once. */
+    private fun hear(wav: File) {
+        val bytes = wav.readBytes()
+        val samples = ByteBuffer.wrap(bytes, 44, bytes.size - 44).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
+        ShadowAudioRecord.setSource(Mic(ShortArray(samples.remaining()).also { samples.get(it) }))
     }
 
     /** The last pending permission request, or the last other request (the picker). */
